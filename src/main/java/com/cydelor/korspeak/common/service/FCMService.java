@@ -1,0 +1,56 @@
+package com.cydelor.korspeak.common.service;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.cydelor.korspeak.R;
+import com.cydelor.korspeak.common.util.LogUtil;
+import com.cydelor.korspeak.preferences.AppPreferences;
+import com.cydelor.korspeak.preferences.PrefKey;
+
+/**
+ * Firebase Messaging Service
+ */
+public class FCMService extends FirebaseMessagingService {
+
+    /**
+     * 메시지 수신 시 알림을 생성
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // The notification content is fixed; nothing from the incoming message payload is read.
+        super.onMessageReceived(remoteMessage);
+
+        //FCM -> Notification 생성
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        // Chained calls mutate and return the same builder, so this is the builder that gets built
+        // below.
+        NotificationCompat.Builder notification = notificationBuilder
+                .p(R.mipmap.ic_launcher)
+                .j("제목입니다.")
+                .i("내용입니다.")
+                .e(true)
+                .setVibrate(new long[]{1000, 1000})
+                .setLights(Color.WHITE, 1500, 1500);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 0 is reused for every message, so each new notification replaces the previous one.
+        notificationManager.notify(0, notification.build());
+    }
+
+    /**
+     * Token 변경 시 새 token을 저장
+     */
+    @Override
+    public void onNewToken(String token) {
+        // Saving the token locally keeps it in preferences across restarts.
+        super.onNewToken(token);
+        LogUtil.logToken(token);
+        AppPreferences.getInstance(getApplicationContext()).putString(PrefKey.FCM_TOKEN, token);
+    }
+}

@@ -1,0 +1,230 @@
+package com.cydelor.korspeak.payment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.cydelor.korspeak.R;
+import com.cydelor.korspeak.common.util.LogUtil;
+import com.cydelor.korspeak.api.model.Product;
+import com.cydelor.korspeak.preferences.PrefKey;
+import com.cydelor.korspeak.preferences.UserPreferences;
+
+import java.util.List;
+
+public class BillingManager implements PurchasesUpdatedListener {
+
+    private Activity activity;
+    private BillingClient billingClient;
+    private List<SkuDetails> skuDetails;
+    private ConsumeResponseListener consumeListener;
+    private List<Product> productList;
+
+    public BillingManager(Activity activity, List<Product> productList) {
+        this.activity = activity;
+        this.productList = productList;
+
+        BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
+        billingClientBuilder.b();
+        billingClientBuilder.setListener(this);
+
+        billingClient = billingClientBuilder.a();
+        consumeListener = (billingResult, purchaseToken) -> {
+            if(billingResult.c() != BillingClient.BillingResponseCode.OK) {
+                Toast.makeText(this.activity, activity.getString(R.string.pay_error_consum, billingResult.c()), Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
+
+    private void completePurchase(String prodId, String orderId) {
+        if(productList == null || productList.size()==0) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_no_prod_kor_list), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        String prodNo = null;
+
+        for (Product p : productList) {
+            if (p.getProdId() != null && p.getProdId().equals(prodId)) {
+                prodNo = String.valueOf(p.getProdNo());
+                break;
+            }
+        }
+
+        if(prodNo == null){
+            Toast.makeText(this.activity, activity.getString(R.string.pay_no_prod_kor_info), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+
+        removePendingPurchase(prodId, orderId);
+        if(pendingPurchaseCount()>0) {
+            processNextPendingPurchase();
+            return;
+        }
+
+        Intent i = new Intent(activity, PaymentResultActivity.class);
+        i.putExtra("orderId", orderId);
+        activity.startActivity(i);
+    }
+
+    // Pending entries are stored as "prodId`orderId"
+    private void savePendingPurchase(String prodId, String orderId){
+        List<String> temp = UserPreferences.getInstance(this.activity).getStringList(PrefKey.GOOGLE_INAPP_LIST);
+        temp.add(prodId+"`"+orderId);
+
+        UserPreferences.getInstance(this.activity).putStringList(PrefKey.GOOGLE_INAPP_LIST, temp);
+    }
+
+    private void removePendingPurchase(String prodId, String orderId){
+        List<String> temp = UserPreferences.getInstance(this.activity).getStringList(PrefKey.GOOGLE_INAPP_LIST);
+        String tempRemove = prodId+"`"+orderId;
+
+        int removeIndex = -1;
+
+        for(int i=0; i<temp.size(); i++) {
+            if(temp.get(i).equals(tempRemove)) {
+                removeIndex = i;
+                break;
+            }
+        }
+
+        if(removeIndex>-1) {
+            temp.remove(removeIndex);
+            UserPreferences.getInstance(this.activity).putStringList(PrefKey.GOOGLE_INAPP_LIST, temp);
+        }
+    }
+
+    private int pendingPurchaseCount(){
+        return UserPreferences.getInstance(this.activity).getStringList(PrefKey.GOOGLE_INAPP_LIST).size();
+    }
+
+    private void processPurchase(Purchase purchase) {
+        ConsumeParams.Builder consumeParams = ConsumeParams.e();
+        consumeParams.b(purchase.d());
+        ConsumeParams consume = consumeParams.a();
+
+        billingClient.consumeAsync(consume, consumeListener);
+        savePendingPurchase(purchase.f(), purchase.a());
+        completePurchase(purchase.f(), purchase.a());
+    }
+
+    @Override
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        if(billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+            for(Purchase purchase : purchases) {
+                processPurchase(purchase);
+            }
+        } else if(billingResult.c() == BillingClient.BillingResponseCode.USER_CANCELED) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_cancel_user), Toast.LENGTH_SHORT).show();
+        } else if(billingResult.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_already), Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_error)+billingResult.c(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void processNextPendingPurchase(){
+        List<String> temp = UserPreferences.getInstance(this.activity).getStringList(PrefKey.GOOGLE_INAPP_LIST);
+
+        for(String t : temp){
+            LogUtil.debug(t+", "+t.split("`")[0]+", "+t.split("`")[1]);
+            completePurchase(t.split("`")[0], t.split("`")[1]);
+            break;
+        }
+    }
+
+    public void queryProductDetails(List<String> products, SkuDetailsResponseListener listener) {
+        SkuDetailsParams.Builder queryProductDetailsParams =
+                SkuDetailsParams.e();
+        queryProductDetailsParams.setSkusList(products).setType("inapp");
+
+        if(listener == null) {
+            listener = (billingResult, skuDetailsList) -> {
+                if(billingResult.c() != BillingClient.BillingResponseCode.OK) {
+                    Toast.makeText(BillingManager.this.activity, BillingManager.this.activity.getString(R.string.pay_error_load_google_prod, billingResult.c()), Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                if(skuDetailsList == null) {
+                    Toast.makeText(BillingManager.this.activity, BillingManager.this.activity.getString(R.string.pay_no_prod), Toast.LENGTH_LONG).show();
+                    return;
+                }
+
+                for (SkuDetails details : skuDetailsList) {
+                    LogUtil.debug(String.format("%s:\t, %s\t, %s\t, %s", details.c(), details.e(), details.a(), details.b()));
+                }
+
+                BillingManager.this.skuDetails = skuDetailsList;
+
+                processOwnedPurchases();
+            };
+        }
+
+        billingClient.querySkuDetailsAsync(queryProductDetailsParams.a(), listener);
+    }
+
+    public void launchPurchaseFlow(String productId) {
+        if(skuDetails == null || skuDetails.size() == 0) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_no_prod) + " - purchase", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        SkuDetails detail = null;
+        for(SkuDetails d : skuDetails) {
+            if(d.c().equals(productId)) {
+                detail = d;
+                break;
+            }
+        }
+
+        if(detail == null) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_no_prod_id), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        BillingFlowParams.Builder billingFlowParamsBuilder =
+                BillingFlowParams.p();
+        billingFlowParamsBuilder.setSkuDetails(detail);
+
+        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.a();
+        billingClient.launchBillingFlow(activity, billingFlowParams);
+    }
+
+    public void processOwnedPurchases() {
+        if(skuDetails == null || skuDetails.size() == 0) {
+            Toast.makeText(this.activity, activity.getString(R.string.pay_no_prod) + " - queryPurchases", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        Purchase.PurchasesResult pResult = billingClient.d(BillingClient.SkuType.INAPP);
+        List<Purchase> ownedPurchases = pResult.a();
+
+        for(Purchase p : ownedPurchases){
+            if(p.c() == Purchase.PurchaseState.PURCHASED) {
+                processPurchase(p);
+            }
+        }
+
+    }
+
+    public void setSkuDetails(List<SkuDetails> skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public void consumePurchase(BillingClientStateListener consumeParams) {
+        billingClient.startConnection(consumeParams);
+
+    }
+}
