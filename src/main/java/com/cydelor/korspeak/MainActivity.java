@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdRequest;
@@ -81,13 +81,13 @@ public class MainActivity extends AppCompatActivity {
      * Page count is fixed at 3 and must match the three tabs added in onCreate, because tab
      * position is used directly as the page index.
      */
-    private class PageAdapter extends l {
+    private class PageAdapter extends FragmentPagerAdapter {
         public PageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
@@ -147,19 +147,19 @@ public class MainActivity extends AppCompatActivity {
 
         // Pager-to-tab and tab-to-pager listeners together keep swipes and tab taps in sync.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Do nothing
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Do nothing
             }
         });
@@ -169,8 +169,8 @@ public class MainActivity extends AppCompatActivity {
         // Sends device info only when a token exists, a user is known, and the token has not yet
         // been saved; the flag is set only after a successful response, so failures retry on the
         // next launch.
-        if(AppPreferences.getInstance(this).getString(PrefKey.FCM_TOKEN) != null && UserPreferences.getInstance(this).hasUserInfo()
-                && !AppPreferences.getInstance(this).getBoolean(PrefKey.IS_SAVE_FCM_TOKEN, false)) {
+        if(AppPreferences.getInstance(this).getString2(PrefKey.FCM_TOKEN) != null && UserPreferences.getInstance(this).hasUserInfo()
+                && !AppPreferences.getInstance(this).getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, false)) {
             sendDeviceInfo();
         }
         CustomTextView tvMode = findViewById(R.id.tv_mode);
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         // Any stored REMOVE_AD value other than null or "0" hides the banner and skips the ad
         // request.
-        if(UserPreferences.getInstance(this).getString(PrefKey.REMOVE_AD) != null
-                && !UserPreferences.getInstance(this).getString(PrefKey.REMOVE_AD).equals("0")) {
+        if(UserPreferences.getInstance(this).getString2(PrefKey.REMOVE_AD) != null
+                && !UserPreferences.getInstance(this).getString2(PrefKey.REMOVE_AD).equals("0")) {
             adView.setVisibility(View.GONE);
         }
         else {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         LogUtil.logToken("osVer=" + Build.VERSION.SDK_INT);
         LogUtil.logToken("appVerCode=" + appVerCode);
 
-        param.put("userId", UserPreferences.getInstance(this).getString(PrefKey.USER_ID));
+        param.put("userId", UserPreferences.getInstance(this).getString2(PrefKey.USER_ID));
         // The platform code is sent as a fixed value.
         param.put("platformCode", "1302");
         param.put("deviceId", deviceId);
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         param.put("mnft", Build.MANUFACTURER);
         param.put("osVer", Build.VERSION.SDK_INT);
         param.put("appVerCode", appVerCode);
-        param.put("fcmToken", AppPreferences.getInstance(getApplicationContext()).getString(PrefKey.FCM_TOKEN));
+        param.put("fcmToken", AppPreferences.getInstance(getApplicationContext()).getString2(PrefKey.FCM_TOKEN));
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, getApplicationContext());
         Call<BaseResponse> call = userApi.postUserDevice(param);

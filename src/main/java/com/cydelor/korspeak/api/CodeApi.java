@@ -3,8 +3,8 @@ package com.cydelor.korspeak.api;
 import com.cydelor.korspeak.api.model.BaseResponse;
 
 import retrofit2.Call;
-import retrofit2.v.e_2;
-import retrofit2.v.q;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Code lookups; paths are relative to the "/api/" base.
@@ -12,17 +12,17 @@ import retrofit2.v.q;
 public interface CodeApi {
 
     // 국가코드
-    @e_2("code/country")
+    @GET("code/country")
     Call<BaseResponse> getCountryCodes();
 
-    @e_2("code/mthtong")
+    @GET("code/mthtong")
     Call<BaseResponse> getMthTongCodes();
 
     /**
      * The group id is sent as a query parameter.
      */
-    @e_2("code/list")
-    Call<BaseResponse> getCodeList(@q("codeGroupId") String codeGroupId);
+    @GET("code/list")
+    Call<BaseResponse> getCodeList(@Query("codeGroupId") String codeGroupId);
 
 
 }

@@ -4,31 +4,31 @@ import com.cydelor.korspeak.api.model.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Path;
-import retrofit2.v.e_2;
-import retrofit2.v.l;
-import retrofit2.v.q;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Payment endpoints; the same "payment" path serves both the create and list calls.
  */
 public interface PaymentApi {
-    @l("payment")
+    @POST("payment")
     Call<BaseResponse> postPayment();
 
-    @e_2("products")
+    @GET("products")
     Call<BaseResponse> getProducts();
 
     // 결제내역 조회
-    @e_2("payment")
+    @GET("payment")
     Call<BaseResponse> getPayments(
-            @q("periodType") String periodType
+            @Query("periodType") String periodType
     );
 
     // 결제번호로 조회
-    @e_2("payment/{paymentNo}")
+    @GET("payment/{paymentNo}")
     Call<BaseResponse> getPayment(@Path("paymentNo") String paymentNo);
 
     // 주문번호로 조회
-    @e_2("payment/orderId/{orderId}")
+    @GET("payment/orderId/{orderId}")
     Call<BaseResponse> getPaymentByOrderId(@Path("orderId") String orderId);
 }

@@ -7,11 +7,11 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Path;
-import retrofit2.v.a_2;
-import retrofit2.v.e_2;
-import retrofit2.v.l;
-import retrofit2.v.m;
-import retrofit2.v.q;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * User, login and certification endpoints relative to the "/api/" base.
@@ -21,97 +21,97 @@ public interface UserApi {
     /**
      * The only call here typed to LoginResponse; the rest use BaseResponse.
      */
-    @l("login")
+    @POST("login")
     Call<LoginResponse> login(
-            @a_2 Map params
+            @Body Map params
     );
 
-    @l("users/device")
+    @POST("users/device")
     Call<BaseResponse> postUserDevice(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 아이디 중복조회
-    @l("cert/dup/userids")
+    @POST("cert/dup/userids")
     Call<BaseResponse> checkDupUserIds(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 이메일 중복조회
-    @l("cert/dup/emails")
+    @POST("cert/dup/emails")
     Call<BaseResponse> checkDupEmails(
-            @a_2 Map params
+            @Body Map params
     );
 
 
     // 핸드폰 번호로 인증번호 생성
-    @l("cert/phones")
+    @POST("cert/phones")
     Call<BaseResponse> postPhoneCert(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 핸드폰 번호로 인증번호 확인
-    @e_2("cert/phones")
+    @GET("cert/phones")
     Call<BaseResponse> verifyPhoneCert(
-            @q("phoneNo") String phoneNo,
-            @q("certCode") String certCode
+            @Query("phoneNo") String phoneNo,
+            @Query("certCode") String certCode
     );
 
 
     // 사용자 등록
-    @l("users")
+    @POST("users")
     Call<BaseResponse> postUser(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 전화번호 중복확인
-    @l("cert/dup/phones")
+    @POST("cert/dup/phones")
     Call<BaseResponse> postDupPhoneCert(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 아이디 찾기
-    @l("find/userids")
+    @POST("find/userids")
     Call<BaseResponse> findUserIds(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 사용자 조회
-    @e_2("users/{userId}")
+    @GET("users/{userId}")
     Call<BaseResponse> getUser(@Path("userId") String userId);
 
     // 알람 수신 여부 변경
-    @m("users/mkt-agree")
+    @PUT("users/mkt-agree")
     Call<BaseResponse> updateMarketingAgree(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 문의하기
-    @l("inquiries")
+    @POST("inquiries")
     Call<BaseResponse> postInquiry(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 사용자 등급 조회
-    @e_2("users/{userId}/grade")
+    @GET("users/{userId}/grade")
     Call<BaseResponse> getUserGrade(@Path("userId") String userId);
 
     // 비밀번호 찾기
-    @l("find/passwd")
+    @POST("find/passwd")
     Call<BaseResponse> postFindPasswd(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 사용자 삭제
-    @m("users/delete")
+    @PUT("users/delete")
     Call<BaseResponse> deleteUser(
-            @a_2 Map params
+            @Body Map params
     );
 
     // 사용자 수정
-    @m("users")
+    @PUT("users")
     Call<BaseResponse> updateUser(
-            @a_2 Map params
+            @Body Map params
     );
 
 }

@@ -48,9 +48,9 @@ public class ErrorHandler {
                     // carries no token or user id.
                     Toast.makeText(context, "세션이 만료되었습니다. 다시 로그인을 해주세요.", Toast.LENGTH_SHORT).show();
                     UserPreferences.getInstance(context).clear();
-                    // Starting an activity from a non-activity context can throw; the catch logs
-                    // it so the error path itself never crashes.
-                    context.startActivity(new Intent(context, LoginActivity.class));
+                    // NEW_TASK lets a non-activity context start the screen; the catch logs any
+                    // failure so the error path itself never crashes.
+                    context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                     LogUtil.logMessage(e.getMessage());
                 }

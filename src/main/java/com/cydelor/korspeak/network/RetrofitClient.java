@@ -56,7 +56,7 @@ public class RetrofitClient {
         if (okHttpClient == null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             // 모든 요청에 인증 토큰, 사용자 아이디, 언어 코드 헤더를 추가
-            clientBuilder.a(new Interceptor() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder request =
@@ -68,27 +68,27 @@ public class RetrofitClient {
                     // Headers are only added for non-empty values; a missing token or user id
                     // means the header is omitted.
                     if (!TextUtils.isEmpty(token)) {
-                        request.a("authorization", token);
+                        request.addHeader("authorization", token);
                     }
 
                     String userId = preference.getString2(PrefKey.USER_ID);
                     if(!TextUtils.isEmpty(userId)) {
-                        request.a("userId", userId);
+                        request.addHeader("userId", userId);
                     }
 
 
-                    request.a("localYn", "N");
+                    request.addHeader("localYn", "N");
 
                     BasePreferences appPreferences = AppPreferences.getInstance(context);
                     // Falls back to "3301" when no language has been saved.
                     String lang = appPreferences.getStringOrDefault(PrefKey.LANG, "3301");
-                    request.a("langCode", lang);
+                    request.addHeader("langCode", lang);
                     return chain.proceed(request.build());
                 }
             });
-            clientBuilder.c(connectTimeout, TimeUnit.SECONDS);
-            clientBuilder.e(readTimeout, TimeUnit.SECONDS);
-            clientBuilder.d(writeTimeout, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
             okHttpClient = clientBuilder.build();
         }
 
@@ -98,7 +98,7 @@ public class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(apiUrl);
             builder.client(okHttpClient);
-            builder.a(retrofit2.u.a.a_2.f());
+            builder.addConverterFactory(retrofit2.converter.jackson.JacksonConverterFactory.create());
             retrofit = builder.build();
         }
         return retrofit.create(serviceClass);

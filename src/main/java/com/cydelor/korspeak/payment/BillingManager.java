@@ -36,13 +36,13 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.productList = productList;
 
         BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
-        billingClientBuilder.b();
+        billingClientBuilder.enablePendingPurchases();
         billingClientBuilder.setListener(this);
 
-        billingClient = billingClientBuilder.a();
+        billingClient = billingClientBuilder.build();
         consumeListener = (billingResult, purchaseToken) -> {
-            if(billingResult.c() != BillingClient.BillingResponseCode.OK) {
-                Toast.makeText(this.activity, activity.getString(R.string.pay_error_consum, billingResult.c()), Toast.LENGTH_SHORT).show();
+            if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                Toast.makeText(this.activity, activity.getString(R.string.pay_error_consum, billingResult.getResponseCode()), Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -111,27 +111,27 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void processPurchase(Purchase purchase) {
-        ConsumeParams.Builder consumeParams = ConsumeParams.e();
-        consumeParams.b(purchase.d());
-        ConsumeParams consume = consumeParams.a();
+        ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+        consumeParams.setPurchaseToken(purchase.getPurchaseToken());
+        ConsumeParams consume = consumeParams.build();
 
         billingClient.consumeAsync(consume, consumeListener);
-        savePendingPurchase(purchase.f(), purchase.a());
-        completePurchase(purchase.f(), purchase.a());
+        savePendingPurchase(purchase.getSkus().get(0), purchase.getOrderId());
+        completePurchase(purchase.getSkus().get(0), purchase.getOrderId());
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if(billingResult.c() == BillingClient.BillingResponseCode.OK && purchases != null) {
+        if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for(Purchase purchase : purchases) {
                 processPurchase(purchase);
             }
-        } else if(billingResult.c() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Toast.makeText(this.activity, activity.getString(R.string.pay_cancel_user), Toast.LENGTH_SHORT).show();
-        } else if(billingResult.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             Toast.makeText(this.activity, activity.getString(R.string.pay_already), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.activity, activity.getString(R.string.pay_error)+billingResult.c(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.activity, activity.getString(R.string.pay_error)+billingResult.getResponseCode(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -147,13 +147,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void queryProductDetails(List<String> products, SkuDetailsResponseListener listener) {
         SkuDetailsParams.Builder queryProductDetailsParams =
-                SkuDetailsParams.e();
+                SkuDetailsParams.newBuilder();
         queryProductDetailsParams.setSkusList(products).setType("inapp");
 
         if(listener == null) {
             listener = (billingResult, skuDetailsList) -> {
-                if(billingResult.c() != BillingClient.BillingResponseCode.OK) {
-                    Toast.makeText(BillingManager.this.activity, BillingManager.this.activity.getString(R.string.pay_error_load_google_prod, billingResult.c()), Toast.LENGTH_LONG).show();
+                if(billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    Toast.makeText(BillingManager.this.activity, BillingManager.this.activity.getString(R.string.pay_error_load_google_prod, billingResult.getResponseCode()), Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -163,7 +163,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 for (SkuDetails details : skuDetailsList) {
-                    LogUtil.debug(String.format("%s:\t, %s\t, %s\t, %s", details.c(), details.e(), details.a(), details.b()));
+                    LogUtil.debug(String.format("%s:\t, %s\t, %s\t, %s", details.getSku(), details.getType(), details.getPrice(), details.getPriceCurrencyCode()));
                 }
 
                 BillingManager.this.skuDetails = skuDetailsList;
@@ -172,7 +172,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             };
         }
 
-        billingClient.querySkuDetailsAsync(queryProductDetailsParams.a(), listener);
+        billingClient.querySkuDetailsAsync(queryProductDetailsParams.build(), listener);
     }
 
     public void launchPurchaseFlow(String productId) {
@@ -183,7 +183,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
         SkuDetails detail = null;
         for(SkuDetails d : skuDetails) {
-            if(d.c().equals(productId)) {
+            if(d.getSku().equals(productId)) {
                 detail = d;
                 break;
             }
@@ -195,10 +195,10 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         BillingFlowParams.Builder billingFlowParamsBuilder =
-                BillingFlowParams.p();
+                BillingFlowParams.newBuilder();
         billingFlowParamsBuilder.setSkuDetails(detail);
 
-        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.a();
+        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
         billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
@@ -208,11 +208,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
 
-        Purchase.PurchasesResult pResult = billingClient.d(BillingClient.SkuType.INAPP);
-        List<Purchase> ownedPurchases = pResult.a();
+        Purchase.PurchasesResult pResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        List<Purchase> ownedPurchases = pResult.getPurchasesList();
 
         for(Purchase p : ownedPurchases){
-            if(p.c() == Purchase.PurchaseState.PURCHASED) {
+            if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 processPurchase(p);
             }
         }

@@ -68,7 +68,7 @@ public class PaymentActivity extends AppCompatActivity {
 
                                     params.put("email", profile.getEmail());
                                     params.put("userId", UserPreferences.getInstance(getApplicationContext())
-                                            .getString(PrefKey.USER_ID));
+                                            .getString2(PrefKey.USER_ID));
                                     params.put("phoneNo", profile.getPhoneNo());
 
                                     params.put("learningStDate", learningStDate);

@@ -85,7 +85,7 @@ public class PaymentResultActivity extends AppCompatActivity {
 
     private void loadUserStatus() {
         RetrofitClient.createService(UserApi.class, getApplicationContext())
-                .getUserGrade(UserPreferences.getInstance(getApplicationContext()).getString(PrefKey.USER_ID))
+                .getUserGrade(UserPreferences.getInstance(getApplicationContext()).getString2(PrefKey.USER_ID))
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
@@ -161,6 +161,9 @@ public class PaymentResultActivity extends AppCompatActivity {
 
             // 광고 제거
             removeAds();
+
+            // 주문번호로 결제 상세 내역 조회
+            loadPaymentDetail(null, orderId);
 
         } else if(!TextUtils.isEmpty(i.getDataString())) {
             // 결제 완료 후 호출된 경우

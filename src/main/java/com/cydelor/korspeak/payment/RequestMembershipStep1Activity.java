@@ -76,7 +76,7 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
                         // stays null and purchase clicks do nothing.
                         if (productList.size() > 0) {
                             billingManager = new BillingManager(RequestMembershipStep1Activity.this, productList);
-                            billingManager.startConnection(new BillingClientStateListener() {
+                            billingManager.consumePurchase(new BillingClientStateListener() {
                                 @Override
                                 public void onBillingSetupFinished(BillingResult billingResult) {
                                     // A non-OK setup code is dropped without any message, and the
@@ -103,17 +103,17 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
                                                         // price is hidden for these items.
                                                         for (SkuDetails productDetails : skuDetailsList) {
                                                             for (Product product : productList) {
-                                                                if (productDetails.c().equals(product.getProdId())) {
-                                                                    product.setPrice(productDetails.a());
-                                                                    product.setFixedPrice(productDetails.a());
+                                                                if (productDetails.getSku().equals(product.getProdId())) {
+                                                                    product.setPrice(productDetails.getPrice());
+                                                                    product.setFixedPrice(productDetails.getPrice());
                                                                     // A product is added once per matching store entry,
                                                                     // so duplicate entries in the store reply would show
                                                                     // it twice.
                                                                     products.add(product);
                                                                 }
                                                             }
-                                                            LogUtil.logToken(productDetails.c() + ": " + productDetails.e()
-                                                                    + ", " + productDetails.a() + ", " + productDetails.b());
+                                                            LogUtil.logToken(productDetails.getSku() + ": " + productDetails.getType()
+                                                                    + ", " + productDetails.getPrice() + ", " + productDetails.getPriceCurrencyCode());
                                                         }
 
                                                         // The store details are handed over before

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,11 +53,11 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse br = response.a();
+                if (response.isSuccessful()) {
+                    BaseResponse br = response.body();
                     if (br.isResult()) {
                         consAdapter.setItems(br.getList(PhonemeScore.class));
-                        consAdapter.g();
+                        consAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(getApplicationContext(), br.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -78,11 +79,11 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse br = response.a();
+                if (response.isSuccessful()) {
+                    BaseResponse br = response.body();
                     if (br.isResult()) {
                         finalConsAdapter.setItems(br.getList(PhonemeScore.class));
-                        finalConsAdapter.g();
+                        finalConsAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(getApplicationContext(), br.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -105,11 +106,11 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse br = response.a();
+                if (response.isSuccessful()) {
+                    BaseResponse br = response.body();
                     if (br.isResult()) {
                         vowelsAdapter.setItems(br.getList(PhonemeScore.class));
-                        vowelsAdapter.g();
+                        vowelsAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(getApplicationContext(), br.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -128,15 +129,15 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
                 tvCons.setBackgroundResource(R.drawable.bg_tab_left_selected);
                 tvVowels.setBackgroundResource(R.drawable.bg_tab_center);
                 tvFinalCons.setBackgroundResource(R.drawable.bg_tab_right);
-                tvCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.white));
-                tvVowels.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
-                tvFinalCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
+                tvCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                tvVowels.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                tvFinalCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
                 rvCons.setVisibility(View.VISIBLE);
                 rvVowels.setVisibility(View.GONE);
                 rvFinalCons.setVisibility(View.GONE);
 
-                if(consAdapter.c()== 0) {
+                if(consAdapter.getItemCount()== 0) {
                     loadConsonants();
                 }
 
@@ -146,15 +147,15 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
                 tvCons.setBackgroundResource(R.drawable.bg_tab_left);
                 tvVowels.setBackgroundResource(R.drawable.bg_tab_center_selected);
                 tvFinalCons.setBackgroundResource(R.drawable.bg_tab_right);
-                tvCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
-                tvVowels.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.white));
-                tvFinalCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
+                tvCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                tvVowels.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+                tvFinalCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
                 rvCons.setVisibility(View.GONE);
                 rvVowels.setVisibility(View.VISIBLE);
                 rvFinalCons.setVisibility(View.GONE);
 
-                if(vowelsAdapter.c()== 0) {
+                if(vowelsAdapter.getItemCount()== 0) {
                     loadVowels();
                 }
                 break;
@@ -163,15 +164,15 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
                 tvCons.setBackgroundResource(R.drawable.bg_tab_left);
                 tvVowels.setBackgroundResource(R.drawable.bg_tab_center);
                 tvFinalCons.setBackgroundResource(R.drawable.bg_tabl_right_selected);
-                tvCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
-                tvVowels.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.colorPrimary));
-                tvFinalCons.setTextColor(b.h.d.a_2.d(getApplicationContext(), R.color.white));
+                tvCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                tvVowels.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+                tvFinalCons.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
                 rvCons.setVisibility(View.GONE);
                 rvVowels.setVisibility(View.GONE);
                 rvFinalCons.setVisibility(View.VISIBLE);
 
-                if(finalConsAdapter.c()== 0) {
+                if(finalConsAdapter.getItemCount()== 0) {
                     loadFinalConsonants();
                 }
                 break;
@@ -226,7 +227,7 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items == null ? 0 : items.size();
         }
 
@@ -241,14 +242,14 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
             // Chain each bar with its label across the parent, weighted by the percentage
             ConstraintSet set1 = new ConstraintSet();
-            set1.c(vh.container);
-            set1.g(0, 1, 0, 2, new int[] {vh.userPercentBar.getId(), vh.userPercentText.getId() }, new float[] { userPercent, 115-userPercent }, 0);
-            set1.a(vh.container);
+            set1.clone(vh.container);
+            set1.createHorizontalChain(0, 1, 0, 2, new int[] {vh.userPercentBar.getId(), vh.userPercentText.getId() }, new float[] { userPercent, 115-userPercent }, 0);
+            set1.applyTo(vh.container);
 
             ConstraintSet set2 = new ConstraintSet();
-            set2.c(vh.container);
-            set2.g(0, 1, 0, 2, new int[] {vh.percentBar.getId(), vh.percentText.getId() }, new float[] { percent, 115-percent }, 0);
-            set2.a(vh.container);
+            set2.clone(vh.container);
+            set2.createHorizontalChain(0, 1, 0, 2, new int[] {vh.percentBar.getId(), vh.percentText.getId() }, new float[] { percent, 115-percent }, 0);
+            set2.applyTo(vh.container);
 
             vh.userPercentText.setText(score.getUserPercent() +"%");
             vh.percentText.setText(score.getPercent() +"%");

@@ -125,6 +125,10 @@ public class AudioIn {
         return buffers;
     }
 
+    public AudioRecord getAudioRecord() {
+        return recorder;
+    }
+
     public short[] readBuffer() {
         short[] ret = null;
         if (filledCount == 0) return null;

@@ -34,7 +34,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.cydelor.korspeak.CydelorApplication;
 import com.cydelor.korspeak.R;
 import com.cydelor.korspeak.network.ErrorHandler;
@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import d.a.b_2;
+import net.crizin.KoreanRomanizer;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -209,7 +209,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		// On first use, the info dialog is shown instead of asking for permissions; its confirm
 		// button asks for them afterwards. The flag is cleared at once, so the dialog appears only
 		// once even if the user leaves without confirming.
-		if (AppPreferences.getInstance(getApplicationContext()).getBoolean(PrefKey.IS_FIRST_PRON, true)) {
+		if (AppPreferences.getInstance(getApplicationContext()).getBoolean2(PrefKey.IS_FIRST_PRON, true)) {
 			showUseInfoDialog();
 			AppPreferences.getInstance(getApplicationContext()).putBoolean(PrefKey.IS_FIRST_PRON, false);
 		} else {
@@ -254,7 +254,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 	 * granted. A denial closes the screen.
 	 */
 	private void checkPermissions() {
-		TedPermission.with(this).setPermissionListener(new PermissionListener() {
+		TedPermission.create().setPermissionListener(new PermissionListener() {
 			@Override
 			public void onPermissionGranted() {
 				loadSentenceData();
@@ -264,7 +264,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 			public void onPermissionDenied(List<String> deniedPermissions) {
 				finish();
 			}
-		}).b(getString(R.string.pron_permission)).setPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
+		}).setDeniedMessage(getString(R.string.pron_permission)).setPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE).check();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 							if (sentenceScore.getRepSentPron() != null) {
 								repSentPron = sentenceScore.getRepSentPron();
 								((CustomTextView) findViewById(R.id.tv_rep_sent_pron)).setText(Html.fromHtml("&ldquo;" + repSentPron.getSentPron() + "&rdquo;"));
-								((CustomTextView) findViewById(R.id.tv_rep_sent_pron_kor)).setText(Html.fromHtml("&ldquo;" + b_2.c(repSentPron.getSentPron()).replaceAll("-", "").toLowerCase() + "&rdquo;"));
+								((CustomTextView) findViewById(R.id.tv_rep_sent_pron_kor)).setText(Html.fromHtml("&ldquo;" + KoreanRomanizer.romanize(repSentPron.getSentPron()).replaceAll("-", "").toLowerCase() + "&rdquo;"));
 							}
 
 							// repSentPron is only assigned when the response carries one, and this
@@ -380,7 +380,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		
 		// The download goes to the same local path that the existence check in loadSentenceData
 		// looks at.
-		TransferObserver transferObserver = transferUtility.f(key, new File(file));
+		TransferObserver transferObserver = transferUtility.download(key, new File(file));
 		transferObserver.setTransferListener(new TransferListener() {
 			
 			@Override
@@ -406,8 +406,8 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		switch(view.getId()) {
 			case R.id.btn_back:
                 // A missing REMOVE_AD value counts the same as "0", meaning ads are shown.
-                if (UserPreferences.getInstance(this).getString(PrefKey.REMOVE_AD) == null
-                        || UserPreferences.getInstance(this).getString(PrefKey.REMOVE_AD).equals("0")) {
+                if (UserPreferences.getInstance(this).getString2(PrefKey.REMOVE_AD) == null
+                        || UserPreferences.getInstance(this).getString2(PrefKey.REMOVE_AD).equals("0")) {
                     // An interstitial is shown at most once every three counted events.
                     // sendScoreResult increments the count, and the count is reset before the ad
                     // is shown, even when no ad has loaded.
@@ -647,16 +647,16 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 					for(int index = 0;index < myPron.length();index++) {
 						if(myPron.substring(index, index + 1).equals(repPron.substring(index, index + 1))) {
 							pron.append(getString(R.string.pron_style_o, myPron.substring(index, index + 1)));
-							bareum.append(getString(R.string.pron_style_o, b_2.c(myPron.substring(index, index + 1))));
+							bareum.append(getString(R.string.pron_style_o, KoreanRomanizer.romanize(myPron.substring(index, index + 1))));
 							
 							matchSyllableCnt++;
 						} else {
 							if(isSimilarPhoneme(myPron.substring(index, index + 1), repPron.substring(index, index + 1))) {
 								pron.append(getString(R.string.pron_style_y, myPron.substring(index, index + 1)));
-								bareum.append(getString(R.string.pron_style_y, b_2.c(myPron.substring(index, index + 1))));
+								bareum.append(getString(R.string.pron_style_y, KoreanRomanizer.romanize(myPron.substring(index, index + 1))));
 							} else {
 								pron.append(getString(R.string.pron_style_x, myPron.substring(index, index + 1)));
-								bareum.append(getString(R.string.pron_style_x, b_2.c(myPron.substring(index, index + 1))));
+								bareum.append(getString(R.string.pron_style_x, KoreanRomanizer.romanize(myPron.substring(index, index + 1))));
 							}
 						}
 					}
@@ -766,7 +766,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 					// is not.
 					boolean uploadYN = "Y".equals(AppPreferences.getInstance(getApplicationContext()).getStringOrDefault(PrefKey.S3_UPLOAD_YN, "N"));
 					if(uploadYN) {
-						int uploadScore = AppPreferences.getInstance(getApplicationContext()).getInt(PrefKey.S3_UPLOAD_SCORE);
+						int uploadScore = AppPreferences.getInstance(getApplicationContext()).getInt2(PrefKey.S3_UPLOAD_SCORE);
 						
 						if(CydelorApplication.isTranscriptionMode) {
 							if(mMaxEnergy <= 30000 && uploadScore > 0 && result.score >= uploadScore) {
@@ -939,7 +939,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private String makeUploadDirName() {
 		if(CydelorApplication.isTranscriptionMode) {
-			return UserPreferences.getInstance(getApplicationContext()).getString(PrefKey.USER_ID) + "/";
+			return UserPreferences.getInstance(getApplicationContext()).getString2(PrefKey.USER_ID) + "/";
 		} else {
 			StringBuffer buff = new StringBuffer();
 			
@@ -970,14 +970,14 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 			int year = Calendar.getInstance().get(Calendar.YEAR);
 			buff.append((year - birth + 1)/10);
 			buff.append("_");
-			buff.append(UserPreferences.getInstance(getApplicationContext()).getString(PrefKey.USER_ID));
+			buff.append(UserPreferences.getInstance(getApplicationContext()).getString2(PrefKey.USER_ID));
 			buff.append("_");
 			buff.append(sentId);
 			buff.append("_");
 			buff.append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			buff.append(".pcm");
 		} else {
-			buff.append(UserPreferences.getInstance(getApplicationContext()).getString(PrefKey.USER_ID));
+			buff.append(UserPreferences.getInstance(getApplicationContext()).getString2(PrefKey.USER_ID));
 			buff.append("_");
 			// Outside transcription mode, a random UUID without dashes keeps record names unique
 			// per attempt.
@@ -1153,10 +1153,10 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 			}
 		});
 		
-		builder.l(dialogView);
-		builder.d(false);
+		builder.setView(dialogView);
+		builder.setCancelable(false);
 		
-		useInfoDialog = builder.a();
+		useInfoDialog = builder.create();
 		useInfoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		useInfoDialog.show();
 	}

@@ -15,15 +15,22 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.c.h;
-import c.c.a.a.d.i;
-import c.c.a.a.d.k;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.cydelor.korspeak.R;
 import com.cydelor.korspeak.common.util.CodeType;
 import com.cydelor.korspeak.common.view.CustomTextView;
@@ -54,6 +61,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class MistakeAnalysisFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
 
@@ -73,9 +84,9 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     private List<Float> userScores;
     private List<Float> scores;
 
-    private c.c.a.a.e.d_2 axisFormatter = new c.c.a.a.e.d_2() {
+    private IAxisValueFormatter axisFormatter = new IAxisValueFormatter() {
         @Override
-        public String a(float value, c.c.a.a.c.a_2 axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             int v = (int)value;
             if (scoreLabels == null) {
                 return "";
@@ -134,30 +145,30 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
      * Builds the average line. Each entry's x is its position in scores, which lines it up with
      * scoreLabels for the axis formatter. scores must be non-null here.
      */
-    private k createAverageDataSet() {
-        ArrayList<i> values = new ArrayList<>();
+    private LineDataSet createAverageDataSet() {
+        ArrayList<Entry> values = new ArrayList<>();
         // One entry per score, so a list of 7 scores gives x values 0 to 6.
         for (int i=0; i<scores.size(); ++i) {
-            values.add(new i(i, scores.get(i)));
+            values.add(new Entry(i, scores.get(i)));
         }
 
-        k dataSet = new k(values, E(R.string.anal_avg));
-        dataSet.p0(false);
-        dataSet.o0(Color.rgb(0xff, 0xe9, 0x80));
+        LineDataSet dataSet = new LineDataSet(values, getString(R.string.anal_avg));
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(Color.rgb(0xff, 0xe9, 0x80));
 
-        dataSet.z0(1.0f);
+        dataSet.setLineWidth(1.0f);
 
-        dataSet.B0(false);
-        dataSet.A0(false);
-        dataSet.q0(false);
-        dataSet.x0(true);
-        dataSet.C0(new c.c.a.a.e.e_2() {
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawValues(false);
+        dataSet.setDrawFilled(true);
+        dataSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(c.c.a.a.g.b.e_2 iLineDataSet, c.c.a.a.g.a.d_2 dataProvider) {
-                return chart.getAxisLeft().m();
+            public float getFillLinePosition(ILineDataSet iLineDataSet, LineDataProvider dataProvider) {
+                return chart.getAxisLeft().getAxisMinimum();
             }
         });
-        dataSet.y0(b.h.d.a_2.f(activity, R.color.chartAvg));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(activity, R.color.chartAvg));
 
         return dataSet;
     }
@@ -166,21 +177,21 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
      * Builds the user's line the same way as the average line, indexed by position, so userScores
      * must stay in step with scoreLabels.
      */
-    private k createUserDataSet() {
-        ArrayList<i> values = new ArrayList<>();
+    private LineDataSet createUserDataSet() {
+        ArrayList<Entry> values = new ArrayList<>();
         for (int i=0; i<userScores.size(); ++i) {
-            values.add(new i(i, userScores.get(i)));
+            values.add(new Entry(i, userScores.get(i)));
         }
 
-        k dataSet = new k(values, E(R.string.anal_you));
-        dataSet.p0(false);
-        dataSet.o0(Color.WHITE);
+        LineDataSet dataSet = new LineDataSet(values, getString(R.string.anal_you));
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(Color.WHITE);
 
-        dataSet.z0(2.5f);
+        dataSet.setLineWidth(2.5f);
 
-        dataSet.B0(false);
-        dataSet.A0(false);
-        dataSet.q0(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawValues(false);
         return dataSet;
     }
 
@@ -250,32 +261,32 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     private void setupChart(View root) {
         chart = root.findViewById(R.id.chart);
         // no description text
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
-        h xAxis = chart.getXAxis();
-        xAxis.Q(h.a_2.BOTTOM);
-        xAxis.G(false);
-        xAxis.h(10f);
-        xAxis.G(true);
-        xAxis.H(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextSize(10f);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(false);
 
-        c.c.a.a.c.a_2 leftAxis = chart.getAxisLeft();
-        leftAxis.G(false);
-        leftAxis.H(true);
-        leftAxis.I(Color.rgb(0xff, 0xf6, 0xc9));
+        AxisBase leftAxis = chart.getAxisLeft();
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.rgb(0xff, 0xf6, 0xc9));
         // A COMPLEX_UNIT_PX conversion returns its input unchanged, so the grid line width is
         // exactly 1 pixel.
-        leftAxis.J(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1.0f, z().getDisplayMetrics()));
-        leftAxis.E(5.0f);
-        leftAxis.F(0.0f);
+        leftAxis.setGridLineWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 1.0f, getResources().getDisplayMetrics()));
+        leftAxis.setAxisMaximum(5.0f);
+        leftAxis.setAxisMinimum(0.0f);
 
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
 
-        c.c.a.a.c.e_2 l = chart.getLegend();
-        l.G(c.c.a.a.c.e_2.c_2.CIRCLE);
-        l.H(c.c.a.a.c.e_2.d_2.CENTER);
+        Legend l = chart.getLegend();
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
 
-        chart.f(500, 500);
+        chart.animateXY(500, 500);
     }
 
     /**
@@ -283,21 +294,21 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
      * ErrorHandler. A response with a false result flag shows the server message in a toast.
      */
     private void loadConsMistakes() {
-        // periodTypeCode must already be set: it defaults to "2001" in c0 before any load can run.
-        RetrofitClient.createService(LearningApi.class, activity).getConsMistakes(periodTypeCode).z(new retrofit2.d_2<BaseResponse>() {
+        // periodTypeCode must already be set: it defaults to "2001" in onCreateView before any load can run.
+        RetrofitClient.createService(LearningApi.class, activity).getConsMistakes(periodTypeCode).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(retrofit2.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(activity, t);
             }
 
             @Override
-            public void b(retrofit2.b_2<BaseResponse> call, retrofit2.q<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse baseResponse = response.a();
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
                     if (baseResponse.isResult()) {
                         List<PhonemeGroup> groups = baseResponse.getList(PhonemeGroup.class);
                         consAdapter.setItems(groups);
-                        consAdapter.g();
+                        consAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(activity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -309,20 +320,20 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     }
 
     private void loadFinalConsMistakes() {
-        RetrofitClient.createService(LearningApi.class, activity).getFinalConsMistakes(periodTypeCode).z(new retrofit2.d_2<BaseResponse>() {
+        RetrofitClient.createService(LearningApi.class, activity).getFinalConsMistakes(periodTypeCode).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(retrofit2.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(activity, t);
             }
 
             @Override
-            public void b(retrofit2.b_2<BaseResponse> call, retrofit2.q<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse baseResponse = response.a();
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
                     if (baseResponse.isResult()) {
                         List<PhonemeGroup> groups = baseResponse.getList(PhonemeGroup.class);
                         finalConsAdapter.setItems(groups);
-                        finalConsAdapter.g();
+                        finalConsAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(activity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -334,20 +345,20 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     }
 
     private void loadVowelMistakes() {
-        RetrofitClient.createService(LearningApi.class, activity).getVowelMistakes(periodTypeCode).z(new retrofit2.d_2<BaseResponse>() {
+        RetrofitClient.createService(LearningApi.class, activity).getVowelMistakes(periodTypeCode).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(retrofit2.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(activity, t);
             }
 
             @Override
-            public void b(retrofit2.b_2<BaseResponse> call, retrofit2.q<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse baseResponse = response.a();
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
                     if (baseResponse.isResult()) {
                         List<PhonemeGroup> groups = baseResponse.getList(PhonemeGroup.class);
                         vowelsAdapter.setItems(groups);
-                        vowelsAdapter.g();
+                        vowelsAdapter.notifyDataSetChanged();
                     }else{
                         Toast.makeText(activity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -359,16 +370,16 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     }
 
     private void loadScores() {
-        RetrofitClient.createService(LearningApi.class, activity).getScores(periodTypeCode).z(new retrofit2.d_2<BaseResponse>() {
+        RetrofitClient.createService(LearningApi.class, activity).getPronounceScores(periodTypeCode).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(retrofit2.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(activity, t);
             }
 
             @Override
-            public void b(retrofit2.b_2<BaseResponse> call, retrofit2.q<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse baseResponse = response.a();
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
                     if (baseResponse.isResult()) {
                         // All three lists are replaced together, and only when data is present, so
                         // labels and both score lines always come from the same response. A null
@@ -393,16 +404,16 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     private void loadPeriods() {
         // Unlike the other loads, a false result flag here is silently ignored and the spinner
         // stays empty.
-        RetrofitClient.createService(CodeApi.class, activity).getCodes("20").z(new retrofit2.d_2<BaseResponse>() {
+        RetrofitClient.createService(CodeApi.class, activity).getCodeList("20").enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(retrofit2.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(activity, t);
             }
 
             @Override
-            public void b(retrofit2.b_2<BaseResponse> call, retrofit2.q<BaseResponse> response) {
-                if (response.d()) {
-                    BaseResponse baseResponse = response.a();
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
                     if (baseResponse.isResult()) {
                         List<CodeItem> categories = baseResponse.getList(CodeItem.class);
                         CodeAdapter adapter = new CodeAdapter(activity, R.layout.spinner_item, categories);
@@ -422,15 +433,15 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
      * both be non-null before this runs.
      */
     private void updateChart() {
-        h xAxis = chart.getXAxis();
-        xAxis.M(axisFormatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setValueFormatter(axisFormatter);
 
-        ArrayList<c.c.a.a.g.b.e_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         // The average set is added before the user set.
         dataSets.add(createAverageDataSet());
         dataSets.add(createUserDataSet());
 
-        c.c.a.a.d.j data = new c.c.a.a.d.j(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
 
         chart.invalidate();
@@ -455,7 +466,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         groupList.add(new PhonemeGroup("ㄱ", phonemeList));
         groupList.add(new PhonemeGroup("ㄱ", phonemeList));
         consAdapter.setItems(groupList);
-        consAdapter.g();
+        consAdapter.notifyDataSetChanged();
 
         phonemeList = new ArrayList<>();
         phonemeList.add(new Phoneme("ㅓ", "00"));
@@ -466,7 +477,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         groupList.add(new PhonemeGroup("ㅏ", phonemeList));
         groupList.add(new PhonemeGroup("ㅏ", phonemeList));
         vowelsAdapter.setItems(groupList);
-        vowelsAdapter.g();
+        vowelsAdapter.notifyDataSetChanged();
 
         phonemeList = new ArrayList<>();
         phonemeList.add(new Phoneme("ㄴ", "00"));
@@ -477,12 +488,12 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         groupList.add(new PhonemeGroup("ㄱ", phonemeList));
         groupList.add(new PhonemeGroup("ㄱ", phonemeList));
         finalConsAdapter.setItems(groupList);
-        finalConsAdapter.g();
+        finalConsAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void V(Context context) {
-        super.V(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity stays null if the fragment is attached to a context that is not an Activity.
         // Every method here depends on it.
         if (context instanceof Activity) {
@@ -491,12 +502,12 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_analysis, container, false);
         // The default period code is set before bindViews, because the loads that bindViews and
         // later steps trigger read it.
@@ -514,24 +525,24 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
                 // keep the results apart.
                 if (UserPreferences.getInstance(activity).hasUserInfo()) {
                     Intent intent = new Intent(activity, RequestMembershipStep1Activity.class);
-                    n1(intent, PhonemeTypeCodes.REQUEST_MEMBERSHIP);
+                    startActivityForResult(intent, PhonemeTypeCodes.REQUEST_MEMBERSHIP);
                 }else{
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    n1(intent, PhonemeTypeCodes.REQUEST_LOGIN);
+                    startActivityForResult(intent, PhonemeTypeCodes.REQUEST_LOGIN);
                 }
                 break;
 
             case R.id.btn_accuracy:
                 Intent intent = new Intent(activity, AccuracyActivity.class);
                 intent.putExtra("periodTypeCode", periodTypeCode);
-                l1(intent);
+                startActivity(intent);
                 break;
         }
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onResume() {
+        super.onResume();
 
         // Any stored status unlocks the screen, even though the spinner reloads only for status
         // C1903.
@@ -586,29 +597,29 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public void bindHeaderView(RecyclerView.c0 holder, int position) {
+        public void bindHeaderView(RecyclerView.ViewHolder holder, int position) {
             HeaderHolder viewHolder = (HeaderHolder)holder;
             // A type other than the three listed leaves the header text as inflated.
             switch (type) {
                 case CONS:
-                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.E(R.string.anal_cons));
+                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.getString(R.string.anal_cons));
                     break;
 
                 case VOWELS:
-                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.E(R.string.anal_vowels));
+                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.getString(R.string.anal_vowels));
                     break;
 
                 case FINALCONS:
-                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.E(R.string.anal_final_cons));
+                    viewHolder.headerText.setText(MistakeAnalysisFragment.this.getString(R.string.anal_final_cons));
                     break;
             }
         }
 
         @Override
-        public void bindFooterView(RecyclerView.c0 holder, int position) {}
+        public void bindFooterView(RecyclerView.ViewHolder holder, int position) {}
 
         @Override
-        public void bindBasicItemView(RecyclerView.c0 holder, int position) {
+        public void bindBasicItemView(RecyclerView.ViewHolder holder, int position) {
             ConsonantItemHolder viewHolder = (ConsonantItemHolder)holder;
             PhonemeGroup group = items.get(position);
 
@@ -633,24 +644,24 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public RecyclerView.c0 createHeaderViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.list_item_mistake_header, parent, false);
             return new HeaderHolder(v);
         }
 
         @Override
-        public RecyclerView.c0 createFooterViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
             // Never called, because hasFooter returns false.
             return null;
         }
 
         @Override
-        public RecyclerView.c0 createBasicItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createBasicItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.list_item_mistake, parent, false);
             return new ConsonantItemHolder(v);
         }
 
-        class ConsonantItemHolder extends RecyclerView.c0 {
+        class ConsonantItemHolder extends RecyclerView.ViewHolder {
             private CustomTextView phonemeText;
             private LinearLayout phonemeContainer;
 
@@ -661,7 +672,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
             }
         }
 
-        class HeaderHolder extends RecyclerView.c0 {
+        class HeaderHolder extends RecyclerView.ViewHolder {
             private CustomTextView headerText;
 
             public HeaderHolder(View v) {

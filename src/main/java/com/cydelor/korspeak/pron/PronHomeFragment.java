@@ -72,11 +72,11 @@ public class PronHomeFragment extends Fragment {
      * 현재 대단원에 속하는 중단원 리스트 조회
      */
     private void loadMediumList(final int position, int cateLargeId) {
-        RetrofitClient.createService(LearningApi.class, getContext()).getMediumList(cateLargeId)
+        RetrofitClient.createService(LearningApi.class, getContext()).getMediumCategories(cateLargeId)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable e) {
-                        ErrorHandler.handleFailure(getActivity(), e);
+                        ErrorHandler.showNetworkError(getActivity(), e);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class PronHomeFragment extends Fragment {
                                 Toast.makeText(getContext(), responseBody.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), response);
+                            ErrorHandler.showHttpError(getActivity(), response);
                         }
                     }
                 });
@@ -111,11 +111,11 @@ public class PronHomeFragment extends Fragment {
      * 대단원 리스트 조회
      */
     private void loadLargeList() {
-        RetrofitClient.createService(LearningApi.class, getContext()).getLargeList()
+        RetrofitClient.createService(LearningApi.class, getContext()).getLargeCategories()
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable e) {
-                        ErrorHandler.handleFailure(getActivity(), e);
+                        ErrorHandler.showNetworkError(getActivity(), e);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class PronHomeFragment extends Fragment {
                                 Toast.makeText(getContext(), responseBody.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), response);
+                            ErrorHandler.showHttpError(getActivity(), response);
                         }
                     }
                 });
@@ -143,11 +143,11 @@ public class PronHomeFragment extends Fragment {
      * missing link leaves the banner click doing nothing.
      */
     private void loadBanner() {
-        RetrofitClient.createService(SettingApi.class, getContext()).getBanner()
+        RetrofitClient.createService(SettingApi.class, getContext()).getMainBanners()
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable e) {
-                        ErrorHandler.handleFailure(getActivity(), e);
+                        ErrorHandler.showNetworkError(getActivity(), e);
                     }
 
                     @Override
@@ -158,7 +158,7 @@ public class PronHomeFragment extends Fragment {
                                 Map<String, Object> data = responseBody.getValue(Map.class);
                                 if (data.containsKey("imageUrl") && data.get("imageUrl") != null ) {
                                     String imageUrl = data.get("imageUrl").toString();
-                                    GlideHelper.with(getContext()).load(imageUrl).into(bannerView);
+                                    GlideHelper.getRequestManager(getContext()).load(imageUrl).into(bannerView);
                                 }
                                 if (data.containsKey("link") && data.get("link") != null ) {
                                     bannerLink = data.get("link").toString();
@@ -167,7 +167,7 @@ public class PronHomeFragment extends Fragment {
                                 Toast.makeText(getContext(), responseBody.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ErrorHandler.handleResponseError(getActivity(), response);
+                            ErrorHandler.showHttpError(getActivity(), response);
                         }
                     }
                 });
@@ -229,7 +229,7 @@ public class PronHomeFragment extends Fragment {
         super.onResume();
         // A one-shot flag set elsewhere asks for a reload; clearing it before loading makes each
         // request trigger exactly one reload.
-        if (UserPreferences.getInstance(activity).getBoolean(PrefKey.IS_REFRESH_MAIN, false)) {
+        if (UserPreferences.getInstance(activity).getBoolean2(PrefKey.IS_REFRESH_MAIN, false)) {
             LogUtil.info("reload loadLargeList");
             UserPreferences.getInstance(activity).putBoolean(PrefKey.IS_REFRESH_MAIN, false);
             loadLargeList();
@@ -313,13 +313,13 @@ public class PronHomeFragment extends Fragment {
             final CategoryInfo item = items.get(position);
             final MediumViewHolder holder = (MediumViewHolder) viewHolder;
 
-            GlideHelper.with(getContext()).load(item.getCateImgUrl()).into(holder.thumbView);
+            GlideHelper.getRequestManager(getContext()).load(item.getCateImgUrl()).into(holder.thumbView);
             holder.titleView.setText(item.getCateName());
             holder.descView.setText(item.getCateDesc());
             holder.ratingBar.setRating(item.getAvgScore());
             // Logged-in users get the progress button and the lock layout hidden; guests get a
             // free-trial or membership button that opens login.
-            if (UserPreferences.getInstance(activity).isLogin()) {//회원
+            if (UserPreferences.getInstance(activity).hasUserInfo()) {//회원
                 MemberStatus memberStatus = UserPreferences.getInstance(activity).getObject(PrefKey.USER_STATUS, MemberStatus.class);
                 CodeType.convert(memberStatus.getMemberStatusCode());
                 holder.lockLayout.setVisibility(View.GONE);

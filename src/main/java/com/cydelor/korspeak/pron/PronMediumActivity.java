@@ -297,10 +297,10 @@ public class PronMediumActivity extends AppCompatActivity {
             for(int i = 0; categories != null && i < categories.size(); i++) {
                 if(categories.get(i).getCateSmallId() == category.getCateSmallId()) {
                     categories.set(i, category);
-                }
 
-                notifyDataSetChanged();
-                sentenceAdapters[i].notifyDataSetChanged();
+                    notifyDataSetChanged();
+                    sentenceAdapters[i].notifyDataSetChanged();
+                }
             }
         }
 

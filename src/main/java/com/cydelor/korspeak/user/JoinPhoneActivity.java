@@ -184,7 +184,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
             param.put("phoneNo", phoneNo);
 
             UserApi userApi = RetrofitClient.createService(UserApi.class, this);
-            userApi.checkPhoneNo(param).enqueue(new Callback<BaseResponse>() {
+            userApi.postDupPhoneCert(param).enqueue(new Callback<BaseResponse>() {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful()) {
@@ -223,7 +223,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
         param.put("phoneNo", phoneNo);
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, JoinPhoneActivity.this);
-        userApi.sendCertCode(param).enqueue(new Callback<BaseResponse>() { // 인증문자 전송
+        userApi.postPhoneCert(param).enqueue(new Callback<BaseResponse>() { // 인증문자 전송
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 requesting = false;
@@ -287,7 +287,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, this);
         // Only the phone number and code are sent here; cntryNo is not part of this check.
-        userApi.confirmCertCode(phoneNo, certCode).enqueue(new Callback<BaseResponse>() { // 인증번호 확인
+        userApi.verifyPhoneCert(phoneNo, certCode).enqueue(new Callback<BaseResponse>() { // 인증번호 확인
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 requesting = false;

@@ -48,7 +48,7 @@ public class LeaveActivity extends AppCompatActivity {
         param.put("leaveReason", leaveReason.getText().toString());
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, getApplicationContext());
-        userApi.leave(param).enqueue(new Callback<BaseResponse>() {
+        userApi.deleteUser(param).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {
@@ -81,7 +81,7 @@ public class LeaveActivity extends AppCompatActivity {
         dialog.setYesListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                androidx.core.app.a_2.k(LeaveActivity.this);
+                androidx.core.app.ActivityCompat.finishAffinity(LeaveActivity.this);
                 // The process is ended right after the dialog is confirmed, so no screen opened
                 // before can reuse the cleared session.
                 System.exit(0);

@@ -164,10 +164,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void fetchUserInfo() {
-        String userId = UserPreferences.getInstance(this).getString(PrefKey.USER_ID);
+        String userId = UserPreferences.getInstance(this).getString2(PrefKey.USER_ID);
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, this);
-        userApi.getUserInfo(userId).enqueue(new Callback<BaseResponse>() {
+        userApi.getUser(userId).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {
@@ -196,10 +196,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void fetchStatusAndEnter() {
-        String userId = UserPreferences.getInstance(getApplicationContext()).getString(PrefKey.USER_ID);
+        String userId = UserPreferences.getInstance(getApplicationContext()).getString2(PrefKey.USER_ID);
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, LoginActivity.this);
-        userApi.getUserStatus(userId).enqueue(new Callback<BaseResponse>() {
+        userApi.getUserGrade(userId).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {

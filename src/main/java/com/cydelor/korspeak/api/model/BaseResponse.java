@@ -2,6 +2,7 @@ package com.cydelor.korspeak.api.model;
 
 import android.text.TextUtils;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ public class BaseResponse {
 
     private String result;      //true, false
     private String message;
+    @JsonProperty
     private Object values;
 
     /**

@@ -31,10 +31,10 @@ public class FCMService extends FirebaseMessagingService {
         // Chained calls mutate and return the same builder, so this is the builder that gets built
         // below.
         NotificationCompat.Builder notification = notificationBuilder
-                .p(R.mipmap.ic_launcher)
-                .j("제목입니다.")
-                .i("내용입니다.")
-                .e(true)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("제목입니다.")
+                .setContentText("내용입니다.")
+                .setAutoCancel(true)
                 .setVibrate(new long[]{1000, 1000})
                 .setLights(Color.WHITE, 1500, 1500);
 
@@ -52,5 +52,6 @@ public class FCMService extends FirebaseMessagingService {
         super.onNewToken(token);
         LogUtil.logToken(token);
         AppPreferences.getInstance(getApplicationContext()).putString(PrefKey.FCM_TOKEN, token);
+        AppPreferences.getInstance(getApplicationContext()).putBoolean(PrefKey.IS_SAVE_FCM_TOKEN, false);
     }
 }

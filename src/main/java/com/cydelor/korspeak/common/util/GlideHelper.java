@@ -17,7 +17,7 @@ public final class GlideHelper {
     /**
      * This overload ties loads to the fragment's lifecycle instead of the context's.
      */
-    public static AppRequestManager getRequestManager(androidx.fragment.app.d_2 fragment) {
+    public static AppRequestManager getRequestManager(androidx.fragment.app.FragmentActivity fragment) {
         return (AppRequestManager) Glide.with(fragment);
     }
 

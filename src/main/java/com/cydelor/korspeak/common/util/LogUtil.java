@@ -12,4 +12,12 @@ public class LogUtil {
     public static final void logMessage(String message) {
         // 출력하지 않음
     }
+
+    public static final void debug(String message) {
+        // 출력하지 않음
+    }
+
+    public static final void info(String message) {
+        // 출력하지 않음
+    }
 }

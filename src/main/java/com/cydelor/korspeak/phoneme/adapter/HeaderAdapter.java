@@ -40,11 +40,11 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder's view type is checked as well as the position, so the header binding applies
         // only to a header holder.
-        if (position == 0 && holder.l() == Integer.MIN_VALUE) {
+        if (position == 0 && holder.getItemViewType() == Integer.MIN_VALUE) {
             bindHeaderView(holder, position);
-        } else if (hasHeader() && position > getBasicItemCount() && holder.l() == -2147483647) {
+        } else if (hasHeader() && position > getBasicItemCount() && holder.getItemViewType() == -2147483647) {
             bindFooterView(holder, position);
-        } else if (!hasHeader() && position >= getBasicItemCount() && holder.l() == -2147483647) {
+        } else if (!hasHeader() && position >= getBasicItemCount() && holder.getItemViewType() == -2147483647) {
             bindFooterView(holder, position);
         } else {
             bindBasicItemView(holder, position - (hasHeader() ? 1 : 0));
