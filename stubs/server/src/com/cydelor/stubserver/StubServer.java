@@ -30,13 +30,15 @@ import java.util.zip.DeflaterOutputStream;
 
 public class StubServer {
     /** The app's return link that the payment page ends at; the manifest gives it to PaymentResultActivity. */
-    public static final String RETURN_LINK = "korspeak://payment/result";
+    public static final String RETURN_LINK = "korspeak://payment";
     static final int TOKEN_SECONDS = 3600;
     static final long CERT_MILLIS = 3 * 60 * 1000L;
     static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
     static final List<String> PROFILE_FIELDS = List.of("email", "emailRevAgreeYn", "cntryNo", "phoneNo",
             "smsRevAgreeYn", "appPushAgreeYn", "genderCode", "mthtongCode", "birthYear");
-    static final List<String> AGREE_FIELDS = List.of("appPushAgreeYn", "emailRevAgreeYn", "smsRevAgreeYn");
+    /** Agreement type codes (CodeType C2201-C2203) -> the MemberProfile field each one sets. */
+    static final Map<String, String> AGREE_FIELDS = Map.of("2201", "appPushAgreeYn", "2202", "emailRevAgreeYn",
+            "2203", "smsRevAgreeYn");
     static final List<String> PAYMENT_FIELDS = List.of("paymentNo", "orderId", "paymentDate", "paymentMethodName",
             "prodName", "dispPrice", "paidPrice");
     /** Compatibility jamo in Unicode syllable order: 19 initials, 21 medials, 27 finals after "no final". */
@@ -112,7 +114,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         for (Map<String, Object> u : list(seed.get("users"))) {
             Map<String, Object> user = new LinkedHashMap<>(u);
             user.put("joinTime", now);
@@ -188,7 +190,7 @@ public class StubServer {
         p.put("userId", userId);
         p.put("prodNo", prodNo);
         p.put("status", "paid");
-        p.put("paidTime", System.currentTimeMillis());
+        p.put("paidTime", now());
         payments.put(no, p);
         log("paid payment " + no + " for " + userId + ", product " + prodNo);
         return no;
@@ -266,7 +268,7 @@ public class StubServer {
 
     private String tokenUser(String token, String headerUserId) {
         Token t = token == null ? null : tokens.get(token);
-        if (t == null || t.expires() < System.currentTimeMillis() || !users.containsKey(t.userId())) return null;
+        if (t == null || t.expires() < now() || !users.containsKey(t.userId())) return null;
         if (headerUserId != null && !headerUserId.equals(t.userId())) return null;
         return t.userId();
     }
@@ -298,7 +300,8 @@ public class StubServer {
         }
         if (r.at("POST", "cert/dup/emails")) {
             if (r.str("email").isEmpty()) return fail("이메일을 입력해주세요.");
-            return usersWith("email", r.str("email")).isEmpty() ? reply(true, "사용할 수 있는 이메일입니다.", null) : fail("이미 사용 중인 이메일입니다.");
+            if (!usersWith("email", r.str("email")).isEmpty()) return fail("이미 사용 중인 이메일입니다.");
+            return reply(true, "사용할 수 있는 이메일입니다.", null);
         }
         if (r.at("POST", "cert/dup/phones")) {
             if (r.str("phoneNo").isEmpty()) return fail("휴대폰 번호를 입력해주세요.");
@@ -313,10 +316,10 @@ public class StubServer {
         if (r.at("POST", "find/userids")) return findUserIds(r);
         if (r.at("POST", "find/passwd")) return findPasswd(r);
         if (r.at("POST", "inquiries")) {
-            if (r.body.values().stream().allMatch(v -> v == null || String.valueOf(v).isBlank())) return fail("문의 내용을 입력해주세요.");
+            if (r.str("content").isEmpty()) return fail("문의 내용을 입력해주세요.");
             Map<String, Object> q = new LinkedHashMap<>(r.body);
             q.put("userId", r.userId);
-            q.put("time", System.currentTimeMillis());
+            q.put("time", now());
             inquiries.add(q);
             log("inquiry #" + inquiries.size() + ": " + r.body);
             return reply(true, "문의가 접수되었습니다.", null);
@@ -352,14 +355,10 @@ public class StubServer {
         if (r.at("GET", "users/*/grade")) return ok(memberStatus(self(r)));
         if (r.at("PUT", "users/mkt-agree")) {
             Map<String, Object> user = users.get(r.member());
-            int changed = 0;
-            for (String f : AGREE_FIELDS) {
-                if (r.body.containsKey(f)) {
-                    user.put(f, r.str(f));
-                    changed++;
-                }
-            }
-            return changed == 0 ? fail("변경할 수신 동의 항목이 없습니다.") : reply(true, "수신 동의 설정을 변경했습니다.", null);
+            String field = AGREE_FIELDS.get(r.str("agreeTypeCode"));
+            if (field == null || !r.str("agreeYn").matches("[YN]")) return fail("수신 동의 항목이 올바르지 않습니다.");
+            user.put(field, r.str("agreeYn"));
+            return reply(true, "수신 동의 설정을 변경했습니다.", null);
         }
         if (r.at("PUT", "users/delete")) {
             String me = r.member();
@@ -429,7 +428,7 @@ public class StubServer {
             return fail("아이디 또는 비밀번호가 일치하지 않습니다.");
         }
         String token = UUID.randomUUID().toString();
-        tokens.put(token, new Token(r.str("userId"), System.currentTimeMillis() + TOKEN_SECONDS * 1000L));
+        tokens.put(token, new Token(r.str("userId"), now() + TOKEN_SECONDS * 1000L));
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", "true");
         m.put("message", "로그인되었습니다.");
@@ -448,7 +447,7 @@ public class StubServer {
         user.put("userId", userId);
         user.put("passwd", r.str("passwd"));
         for (String f : PROFILE_FIELDS) user.put(f, r.str(f));
-        user.put("joinTime", System.currentTimeMillis());
+        user.put("joinTime", now());
         users.put(userId, user);
         log("member " + userId + " joined");
         return reply(true, "회원가입이 완료되었습니다.", null);
@@ -457,7 +456,7 @@ public class StubServer {
     private Object sendCertCode(Req r) {
         if (r.str("phoneNo").isEmpty()) return fail("휴대폰 번호를 입력해주세요.");
         String code = String.format("%06d", random.nextInt(1_000_000));
-        certs.put(r.str("phoneNo"), new Cert(code, System.currentTimeMillis() + CERT_MILLIS));
+        certs.put(r.str("phoneNo"), new Cert(code, now() + CERT_MILLIS));
         log("SMS to +" + r.str("cntryNo") + " " + r.str("phoneNo") + ": certification code " + code + " (valid 3 minutes)");
         return reply(true, "인증번호를 발송했습니다.", null);
     }
@@ -465,18 +464,17 @@ public class StubServer {
     private Object checkCertCode(Req r) {
         Cert cert = certs.get(r.query.get("phoneNo"));
         if (cert == null) return fail("인증번호를 먼저 요청해주세요.");
-        if (cert.expires() < System.currentTimeMillis()) return fail("인증 시간이 만료되었습니다. 인증번호를 다시 요청해주세요.");
+        if (cert.expires() < now()) return fail("인증 시간이 만료되었습니다. 인증번호를 다시 요청해주세요.");
         if (!cert.code().equals(r.query.get("certCode"))) return fail("인증번호가 일치하지 않습니다.");
         certs.remove(r.query.get("phoneNo"));
         return reply(true, "인증되었습니다.", null);
     }
 
     private Object findUserIds(Req r) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> u : usersWith("email", r.str("email"))) found.add(Map.of("userId", u.get("userId")));
+        List<String> found = new ArrayList<>();
+        for (Map<String, Object> u : usersWith("email", r.str("email"))) found.add(str(u.get("userId")));
         if (r.str("email").isEmpty() || found.isEmpty()) return fail("일치하는 회원 정보가 없습니다.");
-        String ids = found.stream().map(m -> str(m.get("userId"))).collect(Collectors.joining(", "));
-        return reply(true, "회원님의 아이디는 " + ids + " 입니다.", found);
+        return reply(true, "회원님의 아이디는 " + String.join(", ", found) + " 입니다.", found);
     }
 
     private Object findPasswd(Req r) {
@@ -514,7 +512,7 @@ public class StubServer {
             long from = Math.max(end, (Long) p.get("paidTime"));
             end = day(from).plusMonths(months(paymentType)).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         String code;
         if (paymentType != null) {
             code = end > now ? "1903" : "1904";
@@ -571,7 +569,9 @@ public class StubServer {
         String image = unit.containsKey("sentences") ? "small-" + unit.get("cateSmallId")
                 : unit.containsKey("small") ? "medium-" + unit.get("cateMediumId") : "large-" + unit.get("cateLargeId");
         v.put("cateImgUrl", base(r) + "/img/" + image + ".png");
-        if (unit.containsKey("sentences")) v.put("listSent", sents.stream().map(s -> sentenceView(r, s)).collect(Collectors.toList()));
+        if (unit.containsKey("sentences")) {
+            v.put("listSent", sents.stream().map(s -> sentenceView(r, s)).collect(Collectors.toList()));
+        }
         return v;
     }
 
@@ -604,7 +604,8 @@ public class StubServer {
     private Integer lastScore(String userId, Map<String, Object> sent) {
         for (int i = records.size() - 1; userId != null && i >= 0; i--) {
             Map<String, Object> rec = records.get(i);
-            if (userId.equals(rec.get("userId")) && str(sent.get("sentId")).equals(str(rec.get("sentId")))) return intOf(rec.get("score"));
+            boolean same = userId.equals(rec.get("userId")) && str(sent.get("sentId")).equals(str(rec.get("sentId")));
+            if (same) return intOf(rec.get("score"));
         }
         return null;
     }
@@ -626,7 +627,7 @@ public class StubServer {
         rec.put("sentId", r.str("sentId"));
         rec.put("sentPronId", pronId);
         rec.put("score", intOf(r.body.get("score")));
-        rec.put("time", System.currentTimeMillis());
+        rec.put("time", now());
         records.add(rec);
         return reply(true, "학습 결과를 저장했습니다.", null);
     }
@@ -672,7 +673,8 @@ public class StubServer {
     }
 
     private static float average(List<Map<String, Object>> recs, String userId, LocalDate d) {
-        return (float) recs.stream().filter(rec -> (userId == null || userId.equals(rec.get("userId"))) && day((Long) rec.get("time")).equals(d))
+        return (float) recs.stream()
+                .filter(rec -> (userId == null || userId.equals(rec.get("userId"))) && day((Long) rec.get("time")).equals(d))
                 .mapToInt(rec -> intOf(rec.get("score"))).average().orElse(0);
     }
 
@@ -754,13 +756,15 @@ public class StubServer {
         return t;
     }
 
-    /** Each phoneme the member said wrong in the period, with what was said instead and how often (percent of its occurrences). */
+    /** Each phoneme the member said wrong in the period, with what was said instead and in what percent of its occurrences. */
     private List<Map<String, Object>> mistakes(Req r, int slot) {
         List<String[]> pairs = pairs(recordsSince(r.member(), periodStart(r.query.get("periodType"))), slot);
         Map<String, int[]> totals = tally(pairs);
         Map<String, Map<String, Integer>> wrong = new HashMap<>();
         for (String[] p : pairs) {
-            if (!p[0].equals(p[1]) && !p[1].isEmpty()) wrong.computeIfAbsent(p[0], k -> new HashMap<>()).merge(p[1], 1, Integer::sum);
+            if (!p[0].equals(p[1]) && !p[1].isEmpty()) {
+                wrong.computeIfAbsent(p[0], k -> new HashMap<>()).merge(p[1], 1, Integer::sum);
+            }
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (char c : order(slot).toCharArray()) {
@@ -812,7 +816,7 @@ public class StubServer {
         return v;
     }
 
-    /** The gateway's stand-in: no payment can be made here, so it marks the payment failed and sends the app back with errMsg. */
+    /** The gateway's stand-in: no payment can be made here, so it marks the payment failed and returns to the app with errMsg. */
     private byte[] paymentPage(Map<String, String> q) {
         Map<String, Object> p = payments.get(q.get("paymentNo"));
         String err;
@@ -824,7 +828,8 @@ public class StubServer {
             err = "결제 대행사에 연결할 수 없어 결제되지 않았습니다.";
         }
         log("payment page " + q + ": unpaid");
-        String link = RETURN_LINK + "?imp_success=false&paymentNo=" + enc(q.getOrDefault("paymentNo", "")) + "&errMsg=" + enc(err);
+        String link = RETURN_LINK + "?imp_success=false&paymentNo=" + enc(q.getOrDefault("paymentNo", ""))
+                + "&errMsg=" + enc(err);
         String href = link.replace("&", "&amp;");
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=" + href
                 + "\"><title>결제</title></head><body><p>" + err + "</p><p><a href=\"" + href + "\">앱으로 돌아가기</a></p>"
@@ -883,6 +888,11 @@ public class StubServer {
     private void log(String line) {
         log.add(line);
         System.out.println("[stub-server] " + line);
+    }
+
+    /** The wall clock through java.time: Robolectric rewrites System.currentTimeMillis() in test classes to its own clock. */
+    private static long now() {
+        return Instant.now().toEpochMilli();
     }
 
     private static LocalDate day(long millis) {

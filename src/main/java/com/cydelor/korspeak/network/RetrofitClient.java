@@ -35,9 +35,9 @@ public class RetrofitClient {
         // The flag is read once in class initialization; changing it afterwards does not change
         // the host.
         if (CydelorApplication.isTranscriptionMode) {
-            baseUrl = "http://dev.api-server.example";
+            baseUrl = System.getProperty("korspeak.baseUrl", "http://dev.api-server.example");
         } else {
-            baseUrl = "https://www.api-server.example";
+            baseUrl = System.getProperty("korspeak.baseUrl", "https://www.api-server.example");
         }
     }
 
