@@ -1,0 +1,59 @@
+package com.cydelor.korspeak;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cydelor.korspeak.preferences.AppPreferences;
+import com.cydelor.korspeak.preferences.PrefKey;
+import com.cydelor.korspeak.user.LoginActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends AppTestBase {
+    @Test
+    public void tabsFollowPagerAndBackTwiceFinishes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        tabs.getTabAt(2).select();
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.onpress_back_button), ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bannerHiddenOnceAdsRemoved() {
+        View shown = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ads_banner);
+        user().putString(PrefKey.REMOVE_AD, "1");
+        View hidden = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.ads_banner);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(View.GONE, hidden.getVisibility());
+    }
+
+    @Test
+    public void deviceSentOncePerFcmToken() {
+        AppPreferences app = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        app.putString(PrefKey.FCM_TOKEN, "f1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_id)).setText("demo");
+        ((EditText) login.findViewById(R.id.et_passwd)).setText("demo1234");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> user().getString2(PrefKey.USER_STATUS) != null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> app.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, false));
+        assertTrue(server.getLog().contains("POST /api/users/device -> 200"));
+    }
+}

@@ -1,0 +1,30 @@
+package com.cydelor.korspeak.common.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.cydelor.korspeak.AppTestBase;
+import com.cydelor.korspeak.preferences.AppPreferences;
+import com.cydelor.korspeak.preferences.PrefKey;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FCMServiceTest extends AppTestBase {
+    @Test
+    public void newTokenIsStoredAndMessagePostsNotification() {
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        AppPreferences prefs = AppPreferences.getInstance(service);
+        service.onNewToken("token-2");
+        assertEquals("token-2", prefs.getString2(PrefKey.FCM_TOKEN));
+        assertFalse(prefs.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, true));
+        service.onMessageReceived(new RemoteMessage.Builder("to").addData("title", "t").build());
+        Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("제목입니다.", shadowOf(notification).getContentTitle());
+        assertEquals("내용입니다.", shadowOf(notification).getContentText());
+    }
+}
