@@ -2,10 +2,12 @@ package com.cydelor.korspeak;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
-import com.cydelor.korspeak.preferences.PrefKey;
 import com.cydelor.korspeak.preferences.UserPreferences;
+import com.cydelor.korspeak.user.LoginActivity;
 import com.cydelor.stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -13,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +62,17 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in through LoginActivity as a person would and returns what it starts next. */
+    protected static Intent logIn(String userId, String passwd) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_user_id)).setText(userId);
+        ((TextView) login.findViewById(R.id.et_passwd)).setText(passwd);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The stored login that LoginActivity leaves behind, for tests that start as a member. */

@@ -3,13 +3,11 @@ package com.cydelor.korspeak;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cydelor.korspeak.preferences.AppPreferences;
 import com.cydelor.korspeak.preferences.PrefKey;
-import com.cydelor.korspeak.user.LoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -47,11 +45,7 @@ public class MainActivityTest extends AppTestBase {
     public void deviceSentOncePerFcmToken() {
         AppPreferences app = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         app.putString(PrefKey.FCM_TOKEN, "f1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_user_id)).setText("demo");
-        ((EditText) login.findViewById(R.id.et_passwd)).setText("demo1234");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> user().getString2(PrefKey.USER_STATUS) != null);
+        logIn("demo", "demo1234");
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> app.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, false));
         assertTrue(server.getLog().contains("POST /api/users/device -> 200"));

@@ -59,9 +59,10 @@ public class StubServer {
         }
     }
 
-    /** One API request: method, path below /api/, query, JSON body and the member its token names. */
+    /** One API request: method, path below /api/, query, JSON body, the member its token names, and whether it came without a token. */
     static class Req {
         String method, path, host, userId;
+        boolean guest;
         Map<String, String> query;
         Map<String, Object> body = new HashMap<>();
         List<String> args = new ArrayList<>();
@@ -230,6 +231,7 @@ public class StubServer {
         r.host = ex.getRequestHeaders().getFirst("Host");
         r.query = query(ex.getRequestURI().getRawQuery());
         r.userId = tokenUser(ex.getRequestHeaders().getFirst("authorization"), ex.getRequestHeaders().getFirst("userId"));
+        r.guest = ex.getRequestHeaders().getFirst("authorization") == null;
         int status = 200;
         Object reply;
         try {
@@ -653,9 +655,9 @@ public class StubServer {
                 && day((Long) rec.get("time")).isAfter(start)).collect(Collectors.toList());
     }
 
-    /** One point a day over the period: everyone's average score and the member's (0 on a day without practice). */
+    /** One point a day over the period: everyone's average score and the member's (0 on a day without practice; everyone's for a guest). */
     private Map<String, Object> scoreChart(Req r) {
-        String me = r.member();
+        String me = r.guest ? null : r.member();
         LocalDate start = periodStart(r.query.get("periodType"));
         List<Map<String, Object>> all = recordsSince(null, start);
         List<String> labels = new ArrayList<>();
@@ -756,9 +758,9 @@ public class StubServer {
         return t;
     }
 
-    /** Each phoneme the member said wrong in the period, with what was said instead and in what percent of its occurrences. */
+    /** Each phoneme the member (everyone, for a guest) said wrong in the period, with what was said instead and in what percent of its occurrences. */
     private List<Map<String, Object>> mistakes(Req r, int slot) {
-        List<String[]> pairs = pairs(recordsSince(r.member(), periodStart(r.query.get("periodType"))), slot);
+        List<String[]> pairs = pairs(recordsSince(r.guest ? null : r.member(), periodStart(r.query.get("periodType"))), slot);
         Map<String, int[]> totals = tally(pairs);
         Map<String, Map<String, Integer>> wrong = new HashMap<>();
         for (String[] p : pairs) {

@@ -798,7 +798,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		}
 		
 		private void uploadRecording(RecordResult result) {
-			if(recorder.getAudioRecord() != null) {
+			if(recorder != null) {
 
 				//pcm 파일 저장
 				FileChannel outputChannel = null;

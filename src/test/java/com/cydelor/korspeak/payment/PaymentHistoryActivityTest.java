@@ -10,18 +10,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cydelor.korspeak.AppTestBase;
 import com.cydelor.korspeak.R;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 
-public class PaymentHistoryActivityTest extends PaymentTestBase {
+public class PaymentHistoryActivityTest extends AppTestBase {
     @Test
     public void periodListShowsEmptyRowThenPaidRowsThatOpenTheirDetail() {
         logIn("hana", "hana1234");
         PaymentHistoryActivity activity = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        waitUntil(() -> fieldOf(activity, "items") != null);
+        waitUntil(() -> ReflectionHelpers.getField(activity, "items") != null);
         assertEquals(6, ((Spinner) list.getChildAt(0).findViewById(R.id.sp_period)).getCount());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.tv_empty).getVisibility());

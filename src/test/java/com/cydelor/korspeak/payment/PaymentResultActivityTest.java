@@ -10,13 +10,14 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cydelor.korspeak.AppTestBase;
 import com.cydelor.korspeak.R;
 import com.cydelor.korspeak.preferences.PrefKey;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class PaymentResultActivityTest extends PaymentTestBase {
+public class PaymentResultActivityTest extends AppTestBase {
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.cydelor.korspeak.AppTestBase;
 import com.cydelor.korspeak.R;
 import com.cydelor.korspeak.preferences.PrefKey;
 
@@ -19,19 +20,20 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class RequestMembershipStep1ActivityTest extends PaymentTestBase {
+public class RequestMembershipStep1ActivityTest extends AppTestBase {
     private RequestMembershipStep1Activity activity;
 
     private BillingManager openStore() throws Exception {
         logIn("demo", "demo1234");
         long asked = server.getLog().stream().filter(l -> l.startsWith("GET /api/products -> 200")).count();
         activity = Robolectric.buildActivity(RequestMembershipStep1Activity.class).setup().get();
-        waitUntil(() -> fieldOf(activity, "billingManager") != null);
+        waitUntil(() -> ReflectionHelpers.getField(activity, "billingManager") != null);
         assertTrue(server.getLog().stream().filter(l -> l.startsWith("GET /api/products -> 200")).count() > asked);
-        return (BillingManager) fieldOf(activity, "billingManager");
+        return (BillingManager) ReflectionHelpers.getField(activity, "billingManager");
     }
 
     private static Purchase purchase(String sku, String orderId) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cydelor.korspeak.AppTestBase;
 import com.cydelor.korspeak.R;
 
 import java.io.InputStream;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-public class RequestMembershipStep2ActivityTest extends PaymentTestBase {
+public class RequestMembershipStep2ActivityTest extends AppTestBase {
     private RequestMembershipStep2Activity open() {
         Intent intent = new Intent().putExtra("product", "{\"prodNo\":3,\"prodName\":\"3개월 방문 교정\","
                 + "\"price\":\"150,000\",\"offlineLearningYn\":\"Y\",\"area\":\"서울\"}");
