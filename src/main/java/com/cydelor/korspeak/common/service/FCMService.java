@@ -1,8 +1,10 @@
 package com.cydelor.korspeak.common.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -27,7 +29,7 @@ public class FCMService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         //FCM -> Notification 생성
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default");
         // Chained calls mutate and return the same builder, so this is the builder that gets built
         // below.
         NotificationCompat.Builder notification = notificationBuilder
@@ -39,6 +41,10 @@ public class FCMService extends FirebaseMessagingService {
                 .setLights(Color.WHITE, 1500, 1500);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later show a notification only through a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("default", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Id 0 is reused for every message, so each new notification replaces the previous one.
         notificationManager.notify(0, notification.build());
     }

@@ -23,7 +23,9 @@ public class FCMServiceTest extends AppTestBase {
         assertEquals("token-2", prefs.getString2(PrefKey.FCM_TOKEN));
         assertFalse(prefs.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, true));
         service.onMessageReceived(new RemoteMessage.Builder("to").addData("title", "t").build());
-        Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(0);
+        NotificationManager manager = service.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(manager).getNotification(0);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("제목입니다.", shadowOf(notification).getContentTitle());
         assertEquals("내용입니다.", shadowOf(notification).getContentText());
     }
