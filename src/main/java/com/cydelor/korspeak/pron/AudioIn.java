@@ -106,8 +106,9 @@ public class AudioIn {
         releaseRecorder();
         this.recorder = new AudioRecord(audioSource, this.sampleRate, channelConfig, audioFormat, bufferSize);
         // A recorder that fails to initialise, usually from a missing record permission, is
-        // rejected here before any buffers are allocated.
+        // released and rejected here before any buffers are allocated.
         if (recorder == null ||  (recorder.getState() != AudioRecord.STATE_INITIALIZED)) {
+            if (recorder != null) recorder.release();
             throw new AndroidRuntimeException("AudioIn INITIAL ERROR. Check Manifest Permission");
         }
         buffers       = new short[bufferCount][frameSize];
@@ -129,7 +130,7 @@ public class AudioIn {
         return recorder;
     }
 
-    public short[] readBuffer() {
+    public synchronized short[] readBuffer() {
         short[] ret = null;
         if (filledCount == 0) return null;
         ret = buffers[readIndex++];
@@ -166,12 +167,13 @@ public class AudioIn {
                 }
             }
             // Drops the first skipSamples samples after start; each read may return fewer than
-            // asked, so the loop runs until none remain or recording stops.
+            // asked, so the loop runs until none remain, a read fails or recording stops.
             int remaining = skipSamples;
             if (remaining > 0) {
                 short[] tmp = new short[remaining];
                 while (recording == 1 && remaining > 0) {
                     int r = recorder.read(tmp, 0, remaining);
+                    if (r < 0) break;
                     remaining -= r;
                 }
             }
@@ -202,19 +204,22 @@ public class AudioIn {
                 if (listener != null) {
                     handler.sendMessage(handler.obtainMessage(3, buffers[writeIndex].clone()));
                 }
-                bufferLengths[writeIndex] = n;
-                writeIndex++;
-                if (writeIndex == bufferCount) {
-                    writeIndex = 0;
-                }
-                filledCount++;
-                // When the reader falls more than bufferCount frames behind, all indices and the
-                // fill count reset, discarding everything unread rather than overwriting
-                // piecemeal.
-                if (filledCount > bufferCount) {
-                    writeIndex = 0;
-                    filledCount = 0;
-                    readIndex = 0;
+                // The indices and the count change together, under the same lock as readBuffer.
+                synchronized (AudioIn.this) {
+                    bufferLengths[writeIndex] = n;
+                    writeIndex++;
+                    if (writeIndex == bufferCount) {
+                        writeIndex = 0;
+                    }
+                    filledCount++;
+                    // When the reader falls more than bufferCount frames behind, all indices and
+                    // the fill count reset, discarding everything unread rather than overwriting
+                    // piecemeal.
+                    if (filledCount > bufferCount) {
+                        writeIndex = 0;
+                        filledCount = 0;
+                        readIndex = 0;
+                    }
                 }
                 try {
                     // Pauses 10 ms between reads; AudioRecord keeps buffering meanwhile, so no
@@ -230,6 +235,10 @@ public class AudioIn {
     }
 
     private void onReadError(int errorCode) {
+        recording = 0;
+        if (listener != null) {
+            handler.sendEmptyMessage(2);
+        }
     }
 
 
@@ -237,10 +246,12 @@ public class AudioIn {
         this.listener = listener;
     }
     /**
-     * Resets the ring, raises the recording flag before the thread starts so its loops run, and
-     * reuses the recorder only if it is already recording; otherwise it rebuilds one.
+     * Does nothing while a recording runs. Otherwise resets the ring, raises the recording flag
+     * before the thread starts so its loops run, and reuses the recorder only if it is already
+     * recording; otherwise it rebuilds one.
      */
     public int start() {
+        if (recording == 1) return 0;
         writeIndex = 0;
         filledCount = 0;
         readIndex = 0;
@@ -253,6 +264,8 @@ public class AudioIn {
 
             recorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
             if (recorder == null ||  (recorder.getState() != AudioRecord.STATE_INITIALIZED)) {
+               if (recorder != null) recorder.release();
+               recorder = null;
                throw new AndroidRuntimeException("AudioIn INITIAL ERROR. Check Manifest Permission");
             }
             recorder.startRecording();

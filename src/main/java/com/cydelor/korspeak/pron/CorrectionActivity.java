@@ -133,7 +133,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 	 * Starts true and is cleared on every outcome of loading, including failures; LoadingTask
 	 * polls it, so any path that never clears it leaves the spinner running.
 	 */
-	private boolean isLoading = true;
+	private volatile boolean isLoading = true;
 	
 	public native int BarumKorCreate();
 	public native int BarumKorLicense();
@@ -344,10 +344,11 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 								((CustomTextView) findViewById(R.id.tv_rep_sent_pron_kor)).setText(Html.fromHtml("&ldquo;" + KoreanRomanizer.romanize(repSentPron.getSentPron()).replaceAll("-", "").toLowerCase() + "&rdquo;"));
 							}
 
-							// repSentPron is only assigned when the response carries one, and this
-							// line dereferences it without a check. Keep that in mind when
-							// changing the null handling above.
-							BarumKorSetTargetPhoneme(repSentPron.getSentPron());
+							// With no representative pronunciation the engine gets no target, and
+							// recording stays refused.
+							if (repSentPron != null) {
+								BarumKorSetTargetPhoneme(repSentPron.getSentPron());
+							}
 							// The engine vocabulary is registered off the main thread. That task
 							// clears isLoading when it finishes, whatever the result.
 							new VocabRegistrationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sentenceScore.getSentProns());
@@ -642,16 +643,16 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 					int matchSyllableCnt = 0;
 					
 					// The comparison goes syllable by syllable, by position, after spaces are
-					// removed from both strings. It assumes repPron is at least as long as myPron;
-					// a longer recognition would index past the end of repPron.
+					// removed from both strings. Syllables heard past the end of repPron count as
+					// wrong.
 					for(int index = 0;index < myPron.length();index++) {
-						if(myPron.substring(index, index + 1).equals(repPron.substring(index, index + 1))) {
+						if(index < repPron.length() && myPron.substring(index, index + 1).equals(repPron.substring(index, index + 1))) {
 							pron.append(getString(R.string.pron_style_o, myPron.substring(index, index + 1)));
 							bareum.append(getString(R.string.pron_style_o, KoreanRomanizer.romanize(myPron.substring(index, index + 1))));
 							
 							matchSyllableCnt++;
 						} else {
-							if(isSimilarPhoneme(myPron.substring(index, index + 1), repPron.substring(index, index + 1))) {
+							if(index < repPron.length() && isSimilarPhoneme(myPron.substring(index, index + 1), repPron.substring(index, index + 1))) {
 								pron.append(getString(R.string.pron_style_y, myPron.substring(index, index + 1)));
 								bareum.append(getString(R.string.pron_style_y, KoreanRomanizer.romanize(myPron.substring(index, index + 1))));
 							} else {

@@ -94,11 +94,11 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
 
             // The axis value is cast to an int and used as an index into scoreLabels, so chart
             // entry x positions must match label positions one for one. With no labels loaded yet,
-            // the axis shows empty text.
+            // or past the last label, the axis shows empty text.
             String label;
             try{
                 label = scoreLabels.get(v);
-            }catch (ArrayIndexOutOfBoundsException e) {
+            }catch (IndexOutOfBoundsException e) {
                 return "";
             }
 

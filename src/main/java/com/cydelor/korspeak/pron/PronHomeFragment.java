@@ -72,6 +72,8 @@ public class PronHomeFragment extends Fragment {
      * 현재 대단원에 속하는 중단원 리스트 조회
      */
     private void loadMediumList(final int position, int cateLargeId) {
+        // A reply for a list that has since been replaced fills the old array, not the new one.
+        final MediumAdapter[] mediumAdapters = this.mediumAdapters;
         RetrofitClient.createService(LearningApi.class, getContext()).getMediumCategories(cateLargeId)
                 .enqueue(new Callback<BaseResponse>() {
                     @Override
@@ -85,12 +87,10 @@ public class PronHomeFragment extends Fragment {
                             BaseResponse responseBody = response.body();
                             LogUtil.debug("get medium list : " + response.body());
                             if (responseBody.isResult()) {
-                                  // A null list is not guarded here as it is in loadLargeList, and
-                                  // an empty list leaves the row's previous items as they were.
+                                  // A null or empty list leaves the row's previous items as they
+                                  // were.
                                   List<CategoryInfo> list = responseBody.getList(CategoryInfo.class);
-                                if (list.size() > 0) {
-                                    // The slot may be null if setItems replaced the array after
-                                    // this request was made, so it is created on demand.
+                                if (list != null && list.size() > 0) {
                                     if (mediumAdapters[position] == null) {
                                         mediumAdapters[position] = new MediumAdapter();
                                     }
@@ -152,6 +152,10 @@ public class PronHomeFragment extends Fragment {
 
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                        // The fragment has left its screen: there is nothing to show the banner in.
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (response.isSuccessful()) {
                             BaseResponse responseBody = response.body();
                             if (responseBody.isResult()) {

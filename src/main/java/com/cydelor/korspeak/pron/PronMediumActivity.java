@@ -299,7 +299,9 @@ public class PronMediumActivity extends AppCompatActivity {
                     categories.set(i, category);
 
                     notifyDataSetChanged();
-                    sentenceAdapters[i].notifyDataSetChanged();
+                    if (sentenceAdapters[i] != null) {
+                        sentenceAdapters[i].notifyDataSetChanged();
+                    }
                 }
             }
         }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cydelor.korspeak.R;
@@ -14,6 +15,9 @@ import com.cydelor.korspeak.preferences.AppPreferences;
 import com.cydelor.korspeak.preferences.PrefKey;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.*;
@@ -40,6 +44,7 @@ public class CorrectionActivityTest extends MemberTestBase {
     @Test
     @Config(shadows = Engine.class)
     public void recognitionIsMarkedScoredPostedAndUploaded() {
+        Engine.heard = "만나서 반갑습니다";
         logIn("demo", "demo1234");
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.putString(PrefKey.S3_UPLOAD_YN, "Y");
@@ -63,18 +68,47 @@ public class CorrectionActivityTest extends MemberTestBase {
         String pcm = shadowOf(app).getNextStartedService().getStringExtra("key");
         assertTrue(pcm, pcm.matches("\\d{6}/111/1002/demo_\\w{32}\\.pcm"));
         assertEquals(pcm.replace(".pcm", ".txt"), shadowOf(app).getNextStartedService().getStringExtra("key"));
+
+        // A hearing longer than the representative pronunciation marks its extra syllable wrong.
+        Engine.heard = "만나서 반갑습니다요";
+        activity.findViewById(R.id.btn_re_rec_start).performClick();
+        TextView mine = activity.findViewById(R.id.tv_my_pron_result);
+        waitUntil(() -> mine.getText().toString().endsWith("요"));
+        Spanned longer = (Spanned) mine.getText();
+        assertEquals(0xFFD32F2F, longer.getSpans(8, 9, ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
-    /** A recognition engine behind the licence check: it ends at the first frame, hearing pronunciation 4. */
+    @Test
+    public void sentenceWithoutRepresentativePronunciationEndsLoading() {
+        logIn("demo", "demo1234");
+        Map<String, Object> sentence = ((Map<String, Map<String, Object>>) ReflectionHelpers.getField(server, "sentences")).get("1002");
+        List<Map<String, Object>> prons = (List<Map<String, Object>>) sentence.get("prons");
+        prons.get(0).put("repYn", "N");
+        try {
+            Robolectric.setupContentProvider(TedPermissionProvider.class);
+            shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+            CorrectionActivity activity = open();
+            ReflectionHelpers.callInstanceMethod(activity, "checkPermissions");
+            Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            TextView sent = activity.findViewById(R.id.tv_sent);
+            waitUntil(() -> sent.length() > 0 && activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
+            assertEquals("만나서 반갑습니다", sent.getText().toString());
+        } finally {
+            prons.get(0).put("repYn", "Y");
+        }
+    }
+
+    /** A recognition engine behind the licence check: it ends at the first frame, hearing what the test sets. */
     @Implements(CorrectionActivity.class)
     public static class Engine extends ShadowActivity {
         private static int frames;
+        private static String heard;
 
         @Implementation protected static void __staticInitializer__() { }
         @Implementation protected int BarumKorRecognitionInit() { frames = 0; return 1; }
         @Implementation protected int BarumKorRecognitionFrame(short[] b, int n, boolean end) { return ++frames == 1 ? 2 : 0; }
         @Implementation protected int BarumKorRecognitionResult() { return 1; }
-        @Implementation protected String BarumKorRecognitionGetResultGrapheme() { return "만나서 반갑습니다"; }
+        @Implementation protected String BarumKorRecognitionGetResultGrapheme() { return heard; }
         @Implementation protected int BarumKorRecognitionGetResultScore() { return 90; }
     }
 }

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cydelor.korspeak.MainActivity;
 import com.cydelor.korspeak.R;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import org.junit.Test;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MistakeAnalysisFragmentTest extends MemberTestBase {
     private static View analysis(FragmentActivity main) {
@@ -47,6 +49,9 @@ public class MistakeAnalysisFragmentTest extends MemberTestBase {
         waitUntil(() -> chart.getData() != null && chart.getData().getDataSets().get(1).getEntryForIndex(3).getY() == 92f
                 && count(view, R.id.rv_cons) == 2 && count(view, R.id.rv_final_cons) == 2);
         assertEquals(6, ((Spinner) view.findViewById(R.id.sp_period)).getCount());
+        IAxisValueFormatter axis = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MistakeAnalysisFragment).findFirst().get(), "axisFormatter");
+        assertEquals("", axis.getFormattedValue(99f, null));
         assertFalse(view.findViewById(R.id.cv_membership).isShown());
         View row = ((RecyclerView) view.findViewById(R.id.rv_cons)).getChildAt(1);
         assertEquals("ㅆ", text(row, R.id.tv_phoneme));

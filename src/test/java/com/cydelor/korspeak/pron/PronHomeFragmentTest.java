@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.*;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cydelor.korspeak.MainActivity;
@@ -46,6 +48,18 @@ public class PronHomeFragmentTest extends MemberTestBase {
         assertEquals("멤버십 가입", text(medium.getChildAt(1), R.id.btn_start));
         medium.getChildAt(1).findViewById(R.id.btn_start).performClick();
         assertEquals(".user.LoginActivity", started(main));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveKeepsTheAppRunning() {
+        long banners = server.getLog().stream().filter(l -> l.startsWith("GET /api/banner/main")).count();
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        PronHomeFragment home = new PronHomeFragment();
+        fragments.beginTransaction().add(home, null).commitNow();
+        fragments.beginTransaction().remove(home).commitNow();
+        waitUntil(() -> server.getLog().stream().filter(l -> l.startsWith("GET /api/banner/main")).count() > banners);
+        long end = System.nanoTime() + 1_000_000_000L;
+        waitUntil(() -> System.nanoTime() > end);
     }
 
     @Test
