@@ -15,8 +15,8 @@ public class CydelorApplication extends Application {
     public static boolean isTranscriptionMode = false;
 
     /**
-     * Activities are added but never removed, so finishAllActivities may call finish on ones
-     * already finished.
+     * Activities are added until finishAllActivities finishes them and empties the list; one
+     * finished before that is finished again then.
      */
     private List<AppCompatActivity> activities = new ArrayList<>();
 
@@ -33,6 +33,7 @@ public class CydelorApplication extends Application {
         for(AppCompatActivity activity : activities) {
             activity.finish();
         }
+        activities.clear();
     }
 
     public int getStartedActivityCount() {

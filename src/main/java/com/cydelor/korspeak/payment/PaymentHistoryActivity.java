@@ -231,6 +231,8 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                                 CodeAdapter adapter = new CodeAdapter(getApplicationContext(),
                                         R.layout.spinner_item, items);
                                 periodSpinner.setAdapter(adapter);
+                            } else {
+                                Toast.makeText(getApplicationContext(), body.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             ErrorHandler.showHttpError(getApplicationContext(), response);

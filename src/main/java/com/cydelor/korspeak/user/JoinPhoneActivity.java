@@ -45,8 +45,8 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
     // Data
     private boolean requesting = false;
     /**
-     * Set once the server accepts the number; the text watcher clears it on any edit, so a changed
-     * number is checked again before a code is sent.
+     * Set once the server accepts the number; the text watcher clears it on any edit, and a new
+     * country clears it too, so a changed number is checked again before a code is sent.
      */
     private boolean phoneVerified = false;
     /**
@@ -140,11 +140,21 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
                     // Stays null until the user picks a country, and sendPhoneNumber sends it as
                     // it is.
                     cntryNo = data.getStringExtra("cntryNo");
+                    // A new country makes a new number, which the server checks again.
+                    phoneVerified = false;
                     ((CustomEditText) findViewById(R.id.et_cntry_no)).setText(String.format("+%s", cntryNo));
                 }
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -157,9 +167,9 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
         showError("");
 
         // Resend path: the number already passed the server check, so the check is skipped and the
-        // code is re-requested directly. The requesting guard is also skipped, so repeated taps
-        // can queue several send calls.
-        if (phoneVerified) {
+        // code is re-requested directly, unless a request is still in flight.
+        if (phoneVerified && !requesting) {
+            requesting = true;
             requestAuthCode();
             return;
         }

@@ -2,6 +2,7 @@ package com.cydelor.korspeak.user;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,7 +55,7 @@ public class LeaveActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     BaseResponse body = response.body();
 
-                    // When the server returns result false, no message is shown and nothing
+                    // When the server returns result false, its message is shown and nothing
                     // changes.
                     if (body.isResult()) {
                         // Preference 초기화(로그아웃)
@@ -62,6 +63,8 @@ public class LeaveActivity extends AppCompatActivity {
 
                         // 완료 Dialog
                         showLeaveComplete();
+                    } else {
+                        Toast.makeText(getApplicationContext(), body.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     ErrorHandler.showHttpError(getApplicationContext(), response);

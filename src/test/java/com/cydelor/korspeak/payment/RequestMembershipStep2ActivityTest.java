@@ -9,6 +9,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -73,6 +74,7 @@ public class RequestMembershipStep2ActivityTest extends AppTestBase {
 
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         WebView webView = payment.findViewById(R.id.wv_payment);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         ShadowWebView shadowWebView = shadowOf(webView);
         waitUntil(() -> shadowWebView.getLastLoadedUrl() != null);
         String page;

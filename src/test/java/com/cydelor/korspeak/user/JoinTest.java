@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -99,5 +100,17 @@ public class JoinTest extends UserTestBase {
         type(phone, R.id.et_cert_code, "123456");
         click(phone, R.id.btn_next);
         assertEquals(phone.getString(R.string.expire_auth_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void numberIsCheckedAgainAfterTheCountryChanges() {
+        JoinPhoneActivity phone = open(JoinPhoneActivity.class, null);
+        type(phone, R.id.et_phone_no, "0901234567");
+        click(phone, R.id.btn_send);
+        waitUntil(() -> phone.getString(R.string.resend_code).equals(text(phone, R.id.btn_send)));
+        click(phone, R.id.et_cntry_no);
+        shadowOf(phone).receiveResult(started(phone), Activity.RESULT_OK, new Intent().putExtra("cntryNo", "84"));
+        click(phone, R.id.btn_send);
+        waitUntil(() -> "이미 가입된 휴대폰 번호입니다.".equals(text(phone, R.id.tv_error_msg)));
     }
 }
