@@ -33,6 +33,18 @@ public class CorrectionActivityTest extends MemberTestBase {
                 .putExtra("sentId", "1002").putExtra("sentIds", new String[] {"1001", "1002"})).setup().get();
     }
 
+    /** Opens the screen with its permissions granted and loads the sentence behind the licence check. */
+    private CorrectionActivity openBehindLicence() {
+        Robolectric.setupContentProvider(TedPermissionProvider.class);
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+        CorrectionActivity activity = open();
+        // The licence check still refuses: the test begins behind it, where onCreate goes on.
+        assertNull(ShadowDialog.getLatestDialog());
+        ReflectionHelpers.callInstanceMethod(activity, "checkPermissions");
+        Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return activity;
+    }
+
     @Test
     public void refusedLicenceLeavesScreenBare() {
         CorrectionActivity activity = open();
@@ -49,13 +61,7 @@ public class CorrectionActivityTest extends MemberTestBase {
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.putString(PrefKey.S3_UPLOAD_YN, "Y");
         prefs.putInt(PrefKey.S3_UPLOAD_SCORE, 80);
-        Robolectric.setupContentProvider(TedPermissionProvider.class);
-        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
-        CorrectionActivity activity = open();
-        // The licence check still refuses: the test begins behind it, where onCreate goes on.
-        assertNull(ShadowDialog.getLatestDialog());
-        ReflectionHelpers.callInstanceMethod(activity, "checkPermissions");
-        Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        CorrectionActivity activity = openBehindLicence();
         TextView sent = activity.findViewById(R.id.tv_sent);
         waitUntil(() -> sent.length() > 0);
         assertEquals("만나서 반갑습니다", sent.getText().toString());
@@ -85,11 +91,7 @@ public class CorrectionActivityTest extends MemberTestBase {
         List<Map<String, Object>> prons = (List<Map<String, Object>>) sentence.get("prons");
         prons.get(0).put("repYn", "N");
         try {
-            Robolectric.setupContentProvider(TedPermissionProvider.class);
-            shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
-            CorrectionActivity activity = open();
-            ReflectionHelpers.callInstanceMethod(activity, "checkPermissions");
-            Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            CorrectionActivity activity = openBehindLicence();
             TextView sent = activity.findViewById(R.id.tv_sent);
             waitUntil(() -> sent.length() > 0 && activity.findViewById(R.id.pb_loading).getVisibility() == View.GONE);
             assertEquals("만나서 반갑습니다", sent.getText().toString());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,9 +20,13 @@ import org.robolectric.*;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MistakeAnalysisFragmentTest extends MemberTestBase {
-    private static View analysis(FragmentActivity main) {
+    private static Fragment fragment(FragmentActivity main) {
         return main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MistakeAnalysisFragment).findFirst().get().getView();
+                .filter(f -> f instanceof MistakeAnalysisFragment).findFirst().get();
+    }
+
+    private static View analysis(FragmentActivity main) {
+        return fragment(main).getView();
     }
 
     private static int count(View parent, int id) {
@@ -49,8 +54,7 @@ public class MistakeAnalysisFragmentTest extends MemberTestBase {
         waitUntil(() -> chart.getData() != null && chart.getData().getDataSets().get(1).getEntryForIndex(3).getY() == 92f
                 && count(view, R.id.rv_cons) == 2 && count(view, R.id.rv_final_cons) == 2);
         assertEquals(6, ((Spinner) view.findViewById(R.id.sp_period)).getCount());
-        IAxisValueFormatter axis = ReflectionHelpers.getField(main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MistakeAnalysisFragment).findFirst().get(), "axisFormatter");
+        IAxisValueFormatter axis = ReflectionHelpers.getField(fragment(main), "axisFormatter");
         assertEquals("", axis.getFormattedValue(99f, null));
         assertFalse(view.findViewById(R.id.cv_membership).isShown());
         View row = ((RecyclerView) view.findViewById(R.id.rv_cons)).getChildAt(1);
