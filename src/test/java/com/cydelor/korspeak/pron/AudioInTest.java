@@ -17,6 +17,7 @@ public class AudioInTest extends AppTestBase {
         AudioIn.gain = 1;
         AudioIn.gainShift = 0;
         AudioIn.skipSamples = 0;
+        ShadowAudioRecord.clearSource();
     }
 
     @Test

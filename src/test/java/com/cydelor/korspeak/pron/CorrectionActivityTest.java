@@ -19,6 +19,7 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
@@ -45,6 +46,23 @@ public class CorrectionActivityTest extends MemberTestBase {
         return activity;
     }
 
+    /** A microphone as a device has one: a read waits for its samples' time at 16 kHz, 16 a millisecond. */
+    private static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+        public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(size / 16);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    };
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
     @Test
     public void refusedLicenceLeavesScreenBare() {
         CorrectionActivity activity = open();
@@ -57,6 +75,7 @@ public class CorrectionActivityTest extends MemberTestBase {
     @Config(shadows = Engine.class)
     public void recognitionIsMarkedScoredPostedAndUploaded() {
         Engine.heard = "만나서 반갑습니다";
+        ShadowAudioRecord.setSource(MICROPHONE);
         logIn("demo", "demo1234");
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.putString(PrefKey.S3_UPLOAD_YN, "Y");
