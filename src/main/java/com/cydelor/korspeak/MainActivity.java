@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         // been saved; the flag is set only after a successful response, so failures retry on the
         // next launch.
         if(AppPreferences.getInstance(this).getString2(PrefKey.FCM_TOKEN) != null && UserPreferences.getInstance(this).hasUserInfo()
-                && !AppPreferences.getInstance(this).getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, false)) {
+                && !AppPreferences.getInstance(this).getBoolean(PrefKey.IS_SAVE_FCM_TOKEN, false)) {
             sendDeviceInfo();
         }
         CustomTextView tvMode = findViewById(R.id.tv_mode);

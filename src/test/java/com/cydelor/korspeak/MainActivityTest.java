@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTestBase {
         app.putString(PrefKey.FCM_TOKEN, "f1");
         logIn("demo", "demo1234");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> app.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, false));
+        waitUntil(() -> app.getBoolean(PrefKey.IS_SAVE_FCM_TOKEN, false));
         assertTrue(server.getLog().contains("POST /api/users/device -> 200"));
     }
 }

@@ -131,7 +131,7 @@ public class IntroActivity extends AppCompatActivity {
      * 최초 실행이면 인트로 화면, 아니면 메인 화면
      */
     private void start() {
-        if (AppPreferences.getInstance(this).getBoolean2(PrefKey.IS_FIRST, true)) {
+        if (AppPreferences.getInstance(this).getBoolean(PrefKey.IS_FIRST, true)) {
             ViewPager viewPager = (ViewPager) findViewById(R.id.vp_intro);
             viewPager.setAdapter(new IntroPageAdapter(getSupportFragmentManager()));
             viewPager.setVisibility(View.VISIBLE);

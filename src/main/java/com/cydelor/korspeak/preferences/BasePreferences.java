@@ -31,7 +31,7 @@ public class BasePreferences {
      * Removes every entry in this file only; the other preference file is untouched.
      */
     public void clear() {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
@@ -40,20 +40,17 @@ public class BasePreferences {
     /**
      * Returns defValue when the key has never been written.
      */
-    public boolean getBoolean2(PrefKey prefKey, boolean defValue) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        boolean valueBool = defValue;
-        valueBool = pref.getBoolean("key" + prefKey, valueBool);
-        return valueBool;
+    public boolean getBoolean(PrefKey prefKey, boolean defValue) {
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getBoolean("key" + prefKey, defValue);
     }
 
     /**
      * Returns -1 when unset, so callers cannot tell a stored -1 from a missing value.
      */
-    public int getInt2(PrefKey prefKey) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        int defInt = -1;
-        return pref.getInt("key" + prefKey, defInt);
+    public int getInt(PrefKey prefKey) {
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getInt("key" + prefKey, -1);
     }
 
 
@@ -62,7 +59,7 @@ public class BasePreferences {
      * returns null.
      */
     public List<String> getStringList(PrefKey prefKey) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String jsonString = pref.getString("key" + prefKey, null);
         List<String> stringList = new ArrayList<String>();
         if (jsonString != null) {
@@ -93,7 +90,7 @@ public class BasePreferences {
      * Returns null when nothing is stored or an empty string is stored.
      */
     public <T> T getObject(PrefKey prefKey, Class<T> classOfT) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = pref.getString("key" + prefKey, "");
         if (!TextUtils.isEmpty(json)) {
@@ -115,9 +112,8 @@ public class BasePreferences {
     }
 
     public String getStringOrDefault(PrefKey prefKey, String defValue) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
-        String valueStr = pref.getString("key" + prefKey, defValue);
-        return valueStr;
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return pref.getString("key" + prefKey, defValue);
     }
 
     /**
@@ -133,13 +129,13 @@ public class BasePreferences {
      * True when the key exists in this file, whatever its content.
      */
     public boolean hasUserInfo() {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         String userInfo = pref.getString("key" + PrefKey.USER_INFO, null);
         return userInfo != null;
     }
 
     public void putInt(PrefKey prefKey, int value) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("key" + prefKey, value);
         editor.apply();
@@ -156,7 +152,7 @@ public class BasePreferences {
      * Writes synchronously with commit, unlike the other setters, which write asynchronously.
      */
     public void putObject(PrefKey prefKey, Object value) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
         String json = gson.toJson(value);
@@ -167,7 +163,7 @@ public class BasePreferences {
 
     public void putString(PrefKey prefKey, String value) {
         Log.d("devuser01", "set=" + prefName);
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("key" + prefKey.toString(), value);
         editor.apply();
@@ -177,7 +173,7 @@ public class BasePreferences {
      * An empty list stores null, which removes the key, so a later read yields an empty list.
      */
     public void putStringList(PrefKey prefKey, List<String> value) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < value.size(); i++) {
@@ -192,7 +188,7 @@ public class BasePreferences {
     }
 
     public void putBoolean(PrefKey prefKey, boolean value) {
-        SharedPreferences pref = context.getSharedPreferences(prefName, 0);
+        SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("key" + prefKey, value);
         editor.apply();

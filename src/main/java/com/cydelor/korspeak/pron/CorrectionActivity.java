@@ -209,7 +209,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		// On first use, the info dialog is shown instead of asking for permissions; its confirm
 		// button asks for them afterwards. The flag is cleared at once, so the dialog appears only
 		// once even if the user leaves without confirming.
-		if (AppPreferences.getInstance(getApplicationContext()).getBoolean2(PrefKey.IS_FIRST_PRON, true)) {
+		if (AppPreferences.getInstance(getApplicationContext()).getBoolean(PrefKey.IS_FIRST_PRON, true)) {
 			showUseInfoDialog();
 			AppPreferences.getInstance(getApplicationContext()).putBoolean(PrefKey.IS_FIRST_PRON, false);
 		} else {
@@ -767,7 +767,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 					// is not.
 					boolean uploadYN = "Y".equals(AppPreferences.getInstance(getApplicationContext()).getStringOrDefault(PrefKey.S3_UPLOAD_YN, "N"));
 					if(uploadYN) {
-						int uploadScore = AppPreferences.getInstance(getApplicationContext()).getInt2(PrefKey.S3_UPLOAD_SCORE);
+						int uploadScore = AppPreferences.getInstance(getApplicationContext()).getInt(PrefKey.S3_UPLOAD_SCORE);
 						
 						if(CydelorApplication.isTranscriptionMode) {
 							if(mMaxEnergy <= 30000 && uploadScore > 0 && result.score >= uploadScore) {

@@ -233,7 +233,7 @@ public class PronHomeFragment extends Fragment {
         super.onResume();
         // A one-shot flag set elsewhere asks for a reload; clearing it before loading makes each
         // request trigger exactly one reload.
-        if (UserPreferences.getInstance(activity).getBoolean2(PrefKey.IS_REFRESH_MAIN, false)) {
+        if (UserPreferences.getInstance(activity).getBoolean(PrefKey.IS_REFRESH_MAIN, false)) {
             LogUtil.info("reload loadLargeList");
             UserPreferences.getInstance(activity).putBoolean(PrefKey.IS_REFRESH_MAIN, false);
             loadLargeList();

@@ -35,14 +35,14 @@ public class IntroActivityTest extends AppTestBase {
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         IntroActivity intro = startAndConfirmNotice();
         assertEquals("N", prefs.getString2(PrefKey.S3_UPLOAD_YN));
-        assertEquals(80, prefs.getInt2(PrefKey.S3_UPLOAD_SCORE));
+        assertEquals(80, prefs.getInt(PrefKey.S3_UPLOAD_SCORE));
         ViewPager pager = intro.findViewById(R.id.vp_intro);
         assertEquals(View.VISIBLE, pager.getVisibility());
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         shadowOf(intro.getMainLooper()).idle();
         intro.findViewById(R.id.btn_start).performClick();
         assertEquals(IntroSelectActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(prefs.getBoolean2(PrefKey.IS_FIRST, true));
+        assertFalse(prefs.getBoolean(PrefKey.IS_FIRST, true));
     }
 
     @Test

@@ -54,6 +54,6 @@ public class PaymentResultActivityTest extends AppTestBase {
         waitUntil(() -> paymentNo.equals(text(paid, R.id.tv_payment_no))
                 && user().getString2(PrefKey.USER_STATUS).contains("0102"));
         assertEquals(paid.getString(R.string.pay_success), text(paid, R.id.tv_message));
-        assertTrue(user().getBoolean2(PrefKey.IS_REFRESH_MAIN, false));
+        assertTrue(user().getBoolean(PrefKey.IS_REFRESH_MAIN, false));
     }
 }

@@ -19,7 +19,7 @@ public class BasePreferencesTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         UserPreferences prefs = user();
         assertNull(prefs.getString2(PrefKey.TOKEN));
-        assertEquals(-1, prefs.getInt2(PrefKey.S3_UPLOAD_SCORE));
+        assertEquals(-1, prefs.getInt(PrefKey.S3_UPLOAD_SCORE));
         assertTrue(prefs.getStringList(PrefKey.GOOGLE_INAPP_LIST).isEmpty());
         prefs.putString(PrefKey.TOKEN, "t");
         assertEquals("t", context.getSharedPreferences("UserPref", 0).getString("keyTOKEN", null));

@@ -16,7 +16,7 @@ public class DeviceIdProvider {
     private UUID deviceId;
 
     public DeviceIdProvider(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         String id = pref.getString(KEY_DEVICE_ID, null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -21,7 +21,7 @@ public class FCMServiceTest extends AppTestBase {
         AppPreferences prefs = AppPreferences.getInstance(service);
         service.onNewToken("token-2");
         assertEquals("token-2", prefs.getString2(PrefKey.FCM_TOKEN));
-        assertFalse(prefs.getBoolean2(PrefKey.IS_SAVE_FCM_TOKEN, true));
+        assertFalse(prefs.getBoolean(PrefKey.IS_SAVE_FCM_TOKEN, true));
         service.onMessageReceived(new RemoteMessage.Builder("to").addData("title", "t").build());
         NotificationManager manager = service.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(0);
