@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.AndroidRuntimeException;
 import android.util.Log;
 
-import java.util.concurrent.Semaphore;
 
 /**
  * Captures 16-bit mono PCM on a background thread into a ring of bufferCount frames and posts each
@@ -97,11 +96,11 @@ public class AudioIn {
         this.frameSize   = (sampleRate / 1000 * 50);
         int     targetMin = (sampleRate / 1000) * 500; // 최소 500ms
         int     base = AudioRecord.getMinBufferSize(this.sampleRate, channelConfig, audioFormat);
-        int multiplier = base;
-        while(multiplier <targetMin){
-            multiplier +=base;
+        int bytes = base;
+        while(bytes <targetMin){
+            bytes +=base;
         }
-        this.bufferSize  = multiplier;
+        this.bufferSize  = bytes;
 
         releaseRecorder();
         this.recorder = new AudioRecord(audioSource, this.sampleRate, channelConfig, audioFormat, bufferSize);
@@ -113,7 +112,6 @@ public class AudioIn {
         }
         buffers       = new short[bufferCount][frameSize];
         bufferLengths = new int[bufferCount];
-        Semaphore semaphore = new Semaphore(0, true);
 }
 
     @Override
@@ -154,12 +152,12 @@ public class AudioIn {
             // With skipSilence set, whole 160-sample (10 ms at 16 kHz) blocks are discarded until
             // one holds a nonzero sample; that block is dropped too.
             if (skipSilence == 1) {
-                short[] bytes = new short[160];
+                short[] samples = new short[160];
                 boolean hasSound = false;
                 while (recording == 1 && !hasSound) {
-                    int readSize = recorder.read(bytes, 0, bytes.length);
+                    int readSize = recorder.read(samples, 0, samples.length);
                     for (int i = 0; i < readSize; i++) {
-                        if (bytes[i] != 0) {
+                        if (samples[i] != 0) {
                             hasSound = true;
                             break;
                         }
@@ -187,18 +185,18 @@ public class AudioIn {
                 // the result is clamped to the 16-bit range before the narrowing cast.
                 if (gainShift < 0) {
                     for (int i = 0; i < n; i++) {
-                        buffers[writeIndex][i] = (short) Math.max(-32768, Math.min(32767, buffers[writeIndex][i] >> -gainShift));
+                        buffers[writeIndex][i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffers[writeIndex][i] >> -gainShift));
                     }
                 } else if (gainShift > 0) {
                     for (int i = 0; i < n; i++) {
-                        buffers[writeIndex][i] = (short) Math.max(-32768, Math.min(32767, buffers[writeIndex][i] << gainShift));
+                        buffers[writeIndex][i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffers[writeIndex][i] << gainShift));
                     }
                 }
                 // The linear gain is applied after the shift, so both scale the same samples in
                 // turn.
                 if (gain != 1) {
                     for (int i = 0; i < n; i++) {
-                        buffers[writeIndex][i] = (short) Math.max(-32768, Math.min(32767, buffers[writeIndex][i] * gain));
+                        buffers[writeIndex][i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, buffers[writeIndex][i] * gain));
                     }
                 }
                 if (listener != null) {

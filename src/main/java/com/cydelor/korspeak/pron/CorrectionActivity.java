@@ -168,11 +168,11 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		cateName = getIntent().getStringExtra("cateName");
 		scoreTypeCode = getIntent().getStringExtra("scoreTypeCode");
 		
-		CustomTextView titleCtv = (CustomTextView)findViewById(R.id.tv_title);
+		CustomTextView titleCtv = findViewById(R.id.tv_title);
 		titleCtv.setText(cateName);
 		
-		dbProgress = (ProgressBar)findViewById(R.id.pb_db);
-		loadingProgress = (ProgressBar)findViewById(R.id.pb_loading);
+		dbProgress = findViewById(R.id.pb_db);
+		loadingProgress = findViewById(R.id.pb_loading);
 		
 		if(CodeType.C2601.getCode().equals(scoreTypeCode)) {
 			findViewById(R.id.tv_my_score).setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 				}
 				
 				if(repSentPron == null) {
-					LogUtil.logToken("mRepSentPron is null");
+					LogUtil.logToken("repSentPron is null");
 					return;
 				}
 				
@@ -580,9 +580,9 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 		}
 		
 		private void showRejectResult() {
-			CustomTextView tvMyPronResult = (CustomTextView)findViewById(R.id.tv_my_pron_result);
-			CustomTextView tvMyScoreResult = (CustomTextView)findViewById(R.id.tv_my_score_result);
-			CustomTextView tvCydeLor = (CustomTextView)findViewById(R.id.tv_my_bareum);
+			CustomTextView tvMyPronResult = findViewById(R.id.tv_my_pron_result);
+			CustomTextView tvMyScoreResult = findViewById(R.id.tv_my_score_result);
+			CustomTextView tvCydeLor = findViewById(R.id.tv_my_bareum);
 			
 			tvMyPronResult.setText(Html.fromHtml(getString(R.string.pron_reject_message)));
 			tvMyScoreResult.setText(Html.fromHtml(getString(R.string.pron_reject_message)));
@@ -619,9 +619,9 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 			// streaming.
 			if(state == 2) {
 				int ret = BarumKorRecognitionResult();
-				CustomTextView tvMyPronResult = (CustomTextView)findViewById(R.id.tv_my_pron_result);
-				CustomTextView tvMyScoreResult = (CustomTextView)findViewById(R.id.tv_my_score_result);
-				CustomTextView tvCydeLor = (CustomTextView)findViewById(R.id.tv_my_bareum);
+				CustomTextView tvMyPronResult = findViewById(R.id.tv_my_pron_result);
+				CustomTextView tvMyScoreResult = findViewById(R.id.tv_my_score_result);
+				CustomTextView tvCydeLor = findViewById(R.id.tv_my_bareum);
 				
 				if(ret > 0) {
 					String resultStrGrapheme = BarumKorRecognitionGetResultGrapheme();
@@ -697,7 +697,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 						String sentPronId = sentPronMap.get(resultStrGrapheme);
 						
 						resultMap.get(currentRecordKey).fileName = currentRecordKey;
-						resultMap.get(currentRecordKey).sentPron = sentPronId;
+						resultMap.get(currentRecordKey).sentPronId = sentPronId;
 						resultMap.get(currentRecordKey).recognizedText = resultStrGrapheme;
 						resultMap.get(currentRecordKey).score = score;
 						resultMap.get(currentRecordKey).totalSyllableCnt = totalSyllableCnt;
@@ -750,16 +750,16 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 						// In transcription mode, a recording whose peak went above 30000 is
 						// neither scored nor uploaded.
 						if(mMaxEnergy <= 30000 && result.score > 0) {
-							sendScoreResult(result.sentPron, result.score, result.fileName, result.totalSyllableCnt, result.matchSyllableCnt);
+							sendScoreResult(result.sentPronId, result.score, result.fileName, result.totalSyllableCnt, result.matchSyllableCnt);
 						}
 					} else {
 						if(result.score > 0) {
-							sendScoreResult(result.sentPron, result.score, result.fileName, result.totalSyllableCnt, result.matchSyllableCnt);
+							sendScoreResult(result.sentPronId, result.score, result.fileName, result.totalSyllableCnt, result.matchSyllableCnt);
 						}
 					}
 				}
 				
-				if(!result.uploaded && result.sentPron != null) {
+				if(!result.uploaded && result.sentPronId != null) {
 					result.uploaded = true;
 					
 					// Upload happens only when the stored flag is "Y" and a positive threshold is
@@ -963,7 +963,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 			buff.append("N_");
 			buff.append(cateSmallId);
 			buff.append("_");
-			buff.append("1801".equals(member.getGenderCode()) ? "M" : "F"); //1801:남
+			buff.append(CodeType.C1801.getCode().equals(member.getGenderCode()) ? "M" : "F"); //1801:남
 			
 			// The age band is computed as (current year - birth year + 1) / 10. For example, born
 			// 1995 in 2024 gives 30 / 10 = 3. Birth year must be numeric, or parseInt throws.
@@ -1073,7 +1073,7 @@ public class CorrectionActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private class RecordResult {
 		private String fileName;
-		private String sentPron;
+		private String sentPronId;
 		private String recognizedText;
 		private int score;
 		private int totalSyllableCnt;
