@@ -44,8 +44,8 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadConsonants() {
         LearningApi learningApi = RetrofitClient.createService(LearningApi.class, getApplicationContext());
-        Call<BaseResponse> basicProgress = learningApi.getConsAccuracy(periodTypeCode);
-        basicProgress.enqueue(new Callback<BaseResponse>() {
+        Call<BaseResponse> call = learningApi.getConsAccuracy(periodTypeCode);
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(getApplicationContext(), t);
@@ -70,8 +70,8 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
 
     private void loadFinalConsonants() {
         LearningApi learningApi = RetrofitClient.createService(LearningApi.class, getApplicationContext());
-        Call<BaseResponse> basicProgress = learningApi.getFinalConsAccuracy(periodTypeCode);
-        basicProgress.enqueue(new Callback<BaseResponse>() {
+        Call<BaseResponse> call = learningApi.getFinalConsAccuracy(periodTypeCode);
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(getApplicationContext(), t);
@@ -97,8 +97,8 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
     private void loadVowels() {
 
         LearningApi learningApi = RetrofitClient.createService(LearningApi.class, getApplicationContext());
-        Call<BaseResponse> basicProgress = learningApi.getVowelAccuracy(periodTypeCode);
-        basicProgress.enqueue(new Callback<BaseResponse>() {
+        Call<BaseResponse> call = learningApi.getVowelAccuracy(periodTypeCode);
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(getApplicationContext(), t);
@@ -241,15 +241,15 @@ public class AccuracyActivity extends AppCompatActivity implements View.OnClickL
             int percent = Integer.parseInt(score.getPercent());
 
             // Chain each bar with its label across the parent, weighted by the percentage
-            ConstraintSet set1 = new ConstraintSet();
-            set1.clone(vh.container);
-            set1.createHorizontalChain(0, 1, 0, 2, new int[] {vh.userPercentBar.getId(), vh.userPercentText.getId() }, new float[] { userPercent, 115-userPercent }, 0);
-            set1.applyTo(vh.container);
+            ConstraintSet userChain = new ConstraintSet();
+            userChain.clone(vh.container);
+            userChain.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, new int[] {vh.userPercentBar.getId(), vh.userPercentText.getId() }, new float[] { userPercent, 115-userPercent }, ConstraintSet.CHAIN_SPREAD);
+            userChain.applyTo(vh.container);
 
-            ConstraintSet set2 = new ConstraintSet();
-            set2.clone(vh.container);
-            set2.createHorizontalChain(0, 1, 0, 2, new int[] {vh.percentBar.getId(), vh.percentText.getId() }, new float[] { percent, 115-percent }, 0);
-            set2.applyTo(vh.container);
+            ConstraintSet averageChain = new ConstraintSet();
+            averageChain.clone(vh.container);
+            averageChain.createHorizontalChain(ConstraintSet.PARENT_ID, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, new int[] {vh.percentBar.getId(), vh.percentText.getId() }, new float[] { percent, 115-percent }, ConstraintSet.CHAIN_SPREAD);
+            averageChain.applyTo(vh.container);
 
             vh.userPercentText.setText(score.getUserPercent() +"%");
             vh.percentText.setText(score.getPercent() +"%");

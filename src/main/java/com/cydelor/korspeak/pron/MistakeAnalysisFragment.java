@@ -294,7 +294,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
      * ErrorHandler. A response with a false result flag shows the server message in a toast.
      */
     private void loadConsMistakes() {
-        // periodTypeCode must already be set: it defaults to "2001" in onCreateView before any load can run.
+        // periodTypeCode must already be set: it defaults to C2001 in onCreateView before any load can run.
         RetrofitClient.createService(LearningApi.class, activity).getConsMistakes(periodTypeCode).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
@@ -511,7 +511,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         View v = inflater.inflate(R.layout.fragment_analysis, container, false);
         // The default period code is set before bindViews, because the loads that bindViews and
         // later steps trigger read it.
-        periodTypeCode = "2001";
+        periodTypeCode = CodeType.C2001.getCode();
         bindViews(v);
         setupChart(v);
         return v;
@@ -620,7 +620,7 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
 
         @Override
         public void bindBasicItemView(RecyclerView.ViewHolder holder, int position) {
-            ConsonantItemHolder viewHolder = (ConsonantItemHolder)holder;
+            PhonemeGroupHolder viewHolder = (PhonemeGroupHolder)holder;
             PhonemeGroup group = items.get(position);
 
             viewHolder.phonemeText.setText(group.getPhonemeName());
@@ -658,14 +658,14 @@ public class MistakeAnalysisFragment extends Fragment implements View.OnClickLis
         @Override
         public RecyclerView.ViewHolder createBasicItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(activity).inflate(R.layout.list_item_mistake, parent, false);
-            return new ConsonantItemHolder(v);
+            return new PhonemeGroupHolder(v);
         }
 
-        class ConsonantItemHolder extends RecyclerView.ViewHolder {
+        class PhonemeGroupHolder extends RecyclerView.ViewHolder {
             private CustomTextView phonemeText;
             private LinearLayout phonemeContainer;
 
-            public ConsonantItemHolder(View v) {
+            public PhonemeGroupHolder(View v) {
                 super(v);
                 phonemeText = v.findViewById(R.id.tv_phoneme);
                 phonemeContainer = v.findViewById(R.id.ll_phoneme);

@@ -195,7 +195,7 @@ public class PronHomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_large, container, false);
 
-        bannerView = (ImageView) view.findViewById(R.id.iv_main_banner);
+        bannerView = view.findViewById(R.id.iv_main_banner);
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class PronHomeFragment extends Fragment {
         });
         loadBanner();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_large);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_large);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter outlives the view, so after the view is recreated the already-loaded list is
@@ -292,8 +292,8 @@ public class PronHomeFragment extends Fragment {
 
             public LargeViewHolder(View view) {
                 super(view);
-                titleView = (CustomTextView) view.findViewById(R.id.tv_cate_name);
-                mediumList = (RecyclerView) view.findViewById(R.id.rv_medium);
+                titleView = view.findViewById(R.id.tv_cate_name);
+                mediumList = view.findViewById(R.id.rv_medium);
 
                 mediumList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             }
@@ -400,12 +400,12 @@ public class PronHomeFragment extends Fragment {
 
             public MediumViewHolder(View view) {
                 super(view);
-                thumbView = (ImageView) view.findViewById(R.id.iv_lecture);
-                titleView = (CustomTextView) view.findViewById(R.id.tv_cate_name);
-                descView = (CustomTextView) view.findViewById(R.id.tv_cate_desc);
-                ratingBar = (RatingBar) view.findViewById(R.id.rb_star);
-                actionButton = (CustomButton) view.findViewById(R.id.btn_start);
-                lockLayout = (LinearLayout) view.findViewById(R.id.ll_lock);
+                thumbView = view.findViewById(R.id.iv_lecture);
+                titleView = view.findViewById(R.id.tv_cate_name);
+                descView = view.findViewById(R.id.tv_cate_desc);
+                ratingBar = view.findViewById(R.id.rb_star);
+                actionButton = view.findViewById(R.id.btn_start);
+                lockLayout = view.findViewById(R.id.ll_lock);
             }
         }
     }

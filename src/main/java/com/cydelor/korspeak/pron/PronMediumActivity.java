@@ -126,9 +126,9 @@ public class PronMediumActivity extends AppCompatActivity {
 
         // Fetches a single small category, and its refreshed scores replace the matching row in
         // place instead of reloading the whole list.
-        Call<BaseResponse> apiCaller = api.getSmallCategory(cateLargeId, cateMediumId, cateSmallId);
+        Call<BaseResponse> call = api.getSmallCategory(cateLargeId, cateMediumId, cateSmallId);
 
-        apiCaller.enqueue(new Callback<BaseResponse>() {
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {

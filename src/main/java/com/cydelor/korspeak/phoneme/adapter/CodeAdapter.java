@@ -19,8 +19,8 @@ import java.util.List;
 public class CodeAdapter extends ArrayAdapter<CodeItem> {
     private int layoutResId;
 
-    public CodeAdapter(Context context, int textViewResourceId, List<CodeItem> countries) {
-        super(context, textViewResourceId, countries);
+    public CodeAdapter(Context context, int textViewResourceId, List<CodeItem> codes) {
+        super(context, textViewResourceId, codes);
         this.layoutResId = textViewResourceId;
     }
 

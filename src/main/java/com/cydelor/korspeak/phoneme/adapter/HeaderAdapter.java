@@ -23,15 +23,15 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
         // The header uses MIN_VALUE and the footer MIN_VALUE+1, and basic types are shifted by +2.
         // This stops the reserved values from colliding with user types, including negative ones.
         if (position == 0 && hasHeader()) { return Integer.MIN_VALUE; } // avoid conflicting Integer Boundaries
-        else if (hasHeader() && position > getBasicItemCount() && hasFooter()) { return -2147483647; }
-        else if (!hasHeader() && position >= getBasicItemCount() && hasFooter()) { return -2147483647; }
+        else if (hasHeader() && position > getBasicItemCount() && hasFooter()) { return Integer.MIN_VALUE + 1; }
+        else if (!hasHeader() && position >= getBasicItemCount() && hasFooter()) { return Integer.MIN_VALUE + 1; }
         else {
             // For example, with a header and 5 items, positions 1..5 map to basic 0..4 and
             // position 6 is the footer.
             int type = getBasicItemType(position - (hasHeader() ? 1 : 0));
             // The exception is created but not thrown, so an overflowing type still reaches type +
             // 2.
-            if (type >= 2147483645) { new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by 2."); }
+            if (type >= Integer.MAX_VALUE - 2) { new IllegalStateException("HeaderRecyclerViewAdapter offsets your BasicItemType by 2."); }
             return type + 2; // avoid conflicting with Integer Boundaries
         }
     }
@@ -42,9 +42,9 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
         // only to a header holder.
         if (position == 0 && holder.getItemViewType() == Integer.MIN_VALUE) {
             bindHeaderView(holder, position);
-        } else if (hasHeader() && position > getBasicItemCount() && holder.getItemViewType() == -2147483647) {
+        } else if (hasHeader() && position > getBasicItemCount() && holder.getItemViewType() == Integer.MIN_VALUE + 1) {
             bindFooterView(holder, position);
-        } else if (!hasHeader() && position >= getBasicItemCount() && holder.getItemViewType() == -2147483647) {
+        } else if (!hasHeader() && position >= getBasicItemCount() && holder.getItemViewType() == Integer.MIN_VALUE + 1) {
             bindFooterView(holder, position);
         } else {
             bindBasicItemView(holder, position - (hasHeader() ? 1 : 0));
@@ -54,7 +54,7 @@ public abstract class HeaderAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == Integer.MIN_VALUE) { return createHeaderViewHolder(parent, viewType); }
-        else if (viewType == -2147483647) { return createFooterViewHolder(parent, viewType); }
+        else if (viewType == Integer.MIN_VALUE + 1) { return createFooterViewHolder(parent, viewType); }
         else { return createBasicItemViewHolder(parent, viewType - 2); }
     }
 

@@ -23,8 +23,8 @@ public class MthtongAdapter extends ArrayAdapter<MotherTongue> {
     private int layoutResId;
     private Context context;
 
-    public MthtongAdapter(Context context, int textViewResourceId, List<MotherTongue> countries) {
-        super(context, textViewResourceId, countries);
+    public MthtongAdapter(Context context, int textViewResourceId, List<MotherTongue> motherTongues) {
+        super(context, textViewResourceId, motherTongues);
         this.layoutResId = textViewResourceId;
         this.context = context;
     }
