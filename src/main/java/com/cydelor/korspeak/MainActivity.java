@@ -24,6 +24,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.tabs.TabLayout;
+import com.cydelor.korspeak.common.util.CodeType;
 import com.cydelor.korspeak.common.util.DeviceIdProvider;
 import com.cydelor.korspeak.common.util.LogUtil;
 import com.cydelor.korspeak.common.view.CustomTextView;
@@ -59,14 +60,14 @@ public class MainActivity extends AppCompatActivity {
      * Inflates with a null parent, so layout params from tab_item_main's root are dropped and the
      * TabLayout supplies its own.
      */
-    private ConstraintLayout createTabView(String tabLabel, int textIconResId) {
+    private ConstraintLayout createTabView(String tabLabel, int iconResId) {
         LayoutInflater inflater = LayoutInflater.from(this);
         ConstraintLayout tabView = (ConstraintLayout) inflater.inflate(R.layout.tab_item_main, null);
-        CustomTextView tvTab = (CustomTextView) tabView.findViewById(R.id.tv_tab);
-        ImageView icnTab = (ImageView) tabView.findViewById(R.id.icn_tab);
+        CustomTextView tvTab = tabView.findViewById(R.id.tv_tab);
+        ImageView icnTab = tabView.findViewById(R.id.icn_tab);
 
         tvTab.setText(tabLabel);
-        icnTab.setBackground(ContextCompat.getDrawable(getApplicationContext(), textIconResId));
+        icnTab.setBackground(ContextCompat.getDrawable(getApplicationContext(), iconResId));
 
         return tabView;
     }
@@ -124,17 +125,16 @@ public class MainActivity extends AppCompatActivity {
 
         // Finishes every activity registered with the application before this one builds its UI,
         // so MainActivity becomes the root of the task.
-        CydelorApplication application = (CydelorApplication)getApplication();
-        application.finishAllActivities();
+        ((CydelorApplication) getApplication()).finishAllActivities();
 
-        viewPager = (ViewPager) findViewById(R.id.vp_main);
+        viewPager = findViewById(R.id.vp_main);
         PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pageAdapter);
         // A limit of 3 with only 3 pages keeps all three fragments alive, so switching tabs never
         // recreates them.
         viewPager.setOffscreenPageLimit(3);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_main);
+        TabLayout tabLayout = findViewById(R.id.tl_main);
         TabLayout.Tab tab = tabLayout.newTab();
         tab.setCustomView(createTabView(getString(R.string.tab_label1), R.drawable.icn_tabbar1));
         tabLayout.addTab(tab);
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
             tvMode.setText("전사작업모드");
         }
 
-        adView = (AdView) findViewById(R.id.ads_banner);
+        adView = findViewById(R.id.ads_banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Any stored REMOVE_AD value other than null or "0" hides the banner and skips the ad
         // request.
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
         param.put("userId", UserPreferences.getInstance(this).getString2(PrefKey.USER_ID));
         // The platform code is sent as a fixed value.
-        param.put("platformCode", "1302");
+        param.put("platformCode", CodeType.C1302.getCode());
         param.put("deviceId", deviceId);
         param.put("deviceModel", Build.MODEL);
         param.put("mnft", Build.MANUFACTURER);
@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity {
 
         private Activity activity;
 
-        public BackPressHandler(Activity context) {
-            activity = context;
+        public BackPressHandler(Activity activity) {
+            this.activity = activity;
         }
 
         public void handleBackPress() {

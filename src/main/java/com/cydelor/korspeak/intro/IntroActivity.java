@@ -132,7 +132,7 @@ public class IntroActivity extends AppCompatActivity {
      */
     private void start() {
         if (AppPreferences.getInstance(this).getBoolean(PrefKey.IS_FIRST, true)) {
-            ViewPager viewPager = (ViewPager) findViewById(R.id.vp_intro);
+            ViewPager viewPager = findViewById(R.id.vp_intro);
             viewPager.setAdapter(new IntroPageAdapter(getSupportFragmentManager()));
             viewPager.setVisibility(View.VISIBLE);
         } else {

@@ -39,7 +39,7 @@ public class IntroFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(layoutResId, container, false);
-        Button startButton = (Button) rootView.findViewById(R.id.btn_start);
+        Button startButton = rootView.findViewById(R.id.btn_start);
         if(startButton != null) {
             startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -47,7 +47,7 @@ public class IntroFragment extends Fragment {
                     AppPreferences.getInstance(activity).putBoolean(PrefKey.IS_FIRST, false);
 
                     Intent intent = new Intent(getActivity(), IntroSelectActivity.class);
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     } else {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

@@ -59,7 +59,7 @@ public class RetrofitClient {
             clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
-                    Request.Builder request =
+                    Request.Builder requestBuilder =
                             chain.request().newBuilder();
                     // Preferences are read on each request, so a token saved after login applies
                     // without rebuilding the client.
@@ -68,22 +68,22 @@ public class RetrofitClient {
                     // Headers are only added for non-empty values; a missing token or user id
                     // means the header is omitted.
                     if (!TextUtils.isEmpty(token)) {
-                        request.addHeader("authorization", token);
+                        requestBuilder.addHeader("authorization", token);
                     }
 
                     String userId = preference.getString2(PrefKey.USER_ID);
                     if(!TextUtils.isEmpty(userId)) {
-                        request.addHeader("userId", userId);
+                        requestBuilder.addHeader("userId", userId);
                     }
 
 
-                    request.addHeader("localYn", "N");
+                    requestBuilder.addHeader("localYn", "N");
 
                     BasePreferences appPreferences = AppPreferences.getInstance(context);
                     // Falls back to "3301" when no language has been saved.
                     String lang = appPreferences.getStringOrDefault(PrefKey.LANG, "3301");
-                    request.addHeader("langCode", lang);
-                    return chain.proceed(request.build());
+                    requestBuilder.addHeader("langCode", lang);
+                    return chain.proceed(requestBuilder.build());
                 }
             });
             clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);

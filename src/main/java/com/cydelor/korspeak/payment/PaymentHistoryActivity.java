@@ -183,9 +183,9 @@ public class PaymentHistoryActivity extends AppCompatActivity {
             public ItemViewHolder(View itemView) {
                 super(itemView);
                 rootView = itemView;
-                dateText = (CustomTextView) itemView.findViewById(R.id.tv_payment_date);
-                prodNameText = (CustomTextView) itemView.findViewById(R.id.tv_prod_name);
-                priceText = (CustomTextView) itemView.findViewById(R.id.tv_price);
+                dateText = itemView.findViewById(R.id.tv_payment_date);
+                prodNameText = itemView.findViewById(R.id.tv_prod_name);
+                priceText = itemView.findViewById(R.id.tv_price);
                 emptyText = itemView.findViewById(R.id.tv_empty);
                 divider = itemView.findViewById(R.id.divider);
             }
@@ -227,10 +227,10 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                         if (response.isSuccessful()) {
                             BaseResponse body = response.body();
                             if (body.isResult()) {
-                                List<CodeItem> items = body.getList(CodeItem.class);
-                                CodeAdapter adapter = new CodeAdapter(getApplicationContext(),
-                                        R.layout.spinner_item, items);
-                                periodSpinner.setAdapter(adapter);
+                                List<CodeItem> periodCodes = body.getList(CodeItem.class);
+                                CodeAdapter periodAdapter = new CodeAdapter(getApplicationContext(),
+                                        R.layout.spinner_item, periodCodes);
+                                periodSpinner.setAdapter(periodAdapter);
                             } else {
                                 Toast.makeText(getApplicationContext(), body.getMessage(), Toast.LENGTH_LONG).show();
                             }

@@ -56,9 +56,7 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
      * grid stays empty until both calls succeed.
      */
     private void loadMembershipProducts() {
-        PaymentApi paymentApi = RetrofitClient.createService(PaymentApi.class, this.getApplicationContext());
-        Call<BaseResponse> call_api = paymentApi.getProducts();
-        call_api.enqueue(new Callback<BaseResponse>() {
+        RetrofitClient.createService(PaymentApi.class, this.getApplicationContext()).getProducts().enqueue(new Callback<BaseResponse>() {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ErrorHandler.showNetworkError(getApplicationContext(), t);
@@ -67,11 +65,11 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {
-                    BaseResponse listResult = response.body();
+                    BaseResponse body = response.body();
                     // A 2xx response whose body reports a failed result shows the server message
                     // as a toast instead of loading products.
-                    if (listResult.isResult()) {
-                        List<Product> productList = listResult.getList(Product.class);
+                    if (body.isResult()) {
+                        List<Product> productList = body.getList(Product.class);
                         // An empty server list skips billing setup entirely, so billingManager
                         // stays null and purchase clicks do nothing.
                         if (productList.size() > 0) {
@@ -152,7 +150,7 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
                             });
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), listResult.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), body.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     ErrorHandler.showHttpError(getApplicationContext(), response);
@@ -166,10 +164,9 @@ public class RequestMembershipStep1Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_membership_step1);
 
-        CydelorApplication application = (CydelorApplication) getApplication();
         // The activity is registered with the application object, which may keep a list of open
         // screens.
-        application.registerActivity(this);
+        ((CydelorApplication) getApplication()).registerActivity(this);
 
         RecyclerView recyclerView = findViewById(R.id.rv_membership);
         // Two products are shown per row.

@@ -58,20 +58,20 @@ public class RequestMembershipStep2Activity extends AppCompatActivity
                 // The picker opens on the date already chosen but never allows anything before
                 // tomorrow.
                 Calendar calendar = Calendar.getInstance();
-                Date today;
+                Date selectedDate;
                 try {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    today = simpleDateFormat.parse(dateButton.getText().toString());
+                    selectedDate = simpleDateFormat.parse(dateButton.getText().toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
                     // Unparsable button text falls back to today as the initial picker date.
-                    today = new Date();
+                    selectedDate = new Date();
                 }
                 // Tomorrow is taken from the current time before the calendar is moved to the
                 // chosen date.
                 calendar.add(Calendar.DATE, 1);
-                Date startDate = calendar.getTime();
-                calendar.setTime(today);
+                Date minDate = calendar.getTime();
+                calendar.setTime(selectedDate);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -80,7 +80,7 @@ public class RequestMembershipStep2Activity extends AppCompatActivity
                         dateButton.setText(String.format("%d-%02d-%02d", year, month + 1, dayOfMonth));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.getDatePicker().setMinDate(startDate.getTime());
+                datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
                 datePickerDialog.show();
                 break;
             case R.id.btn_time:
@@ -144,8 +144,7 @@ public class RequestMembershipStep2Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_membership_step2);
 
-        CydelorApplication application = (CydelorApplication) getApplication();
-        application.registerActivity(this);
+        ((CydelorApplication) getApplication()).registerActivity(this);
 
         dateButton = findViewById(R.id.btn_date);
         timeButton = findViewById(R.id.btn_time);
