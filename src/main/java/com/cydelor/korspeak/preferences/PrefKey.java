@@ -40,6 +40,6 @@ public enum PrefKey {
     REMOVE_AD("광고 제거 여부");
 
     // 설명 문자열은 저장하지 않음
-    PrefKey(String s) {
+    PrefKey(String description) {
     }
 }

@@ -45,7 +45,7 @@ public class CntryActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_cntry);
+        RecyclerView recyclerView = findViewById(R.id.rv_cntry);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CntryAdapter();
         recyclerView.setAdapter(adapter);

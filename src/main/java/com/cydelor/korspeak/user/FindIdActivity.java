@@ -84,7 +84,7 @@ public class FindIdActivity extends AppCompatActivity implements View.OnClickLis
                     List<String> userIds = body.getList(String.class);
 
                     if (body.isResult() && userIds.size() > 0) {
-                        CustomTextView resultView = (CustomTextView) findViewById(R.id.tv_result);
+                        CustomTextView resultView = findViewById(R.id.tv_result);
                         resultView.setText(getString(R.string.find_id_result, TextUtils.join("\n", userIds)));
                         resultView.setVisibility(View.VISIBLE);
                     } else {
@@ -104,7 +104,7 @@ public class FindIdActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

@@ -101,7 +101,7 @@ public class FindPasswdActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

@@ -164,7 +164,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

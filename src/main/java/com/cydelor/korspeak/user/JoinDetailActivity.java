@@ -69,7 +69,7 @@ public class JoinDetailActivity extends AppCompatActivity implements View.OnClic
         // 0번은 선택 안내
         mthtongs.add(new MotherTongue(getString(R.string.join_select_mthtong), "Y"));
         mthtongAdapter = new MthtongAdapter(this, R.layout.spinner_item, mthtongs);
-        mthtongSpinner = (Spinner) findViewById(R.id.sp_mthtong);
+        mthtongSpinner = findViewById(R.id.sp_mthtong);
         mthtongSpinner.setAdapter(mthtongAdapter);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -203,7 +203,7 @@ public class JoinDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

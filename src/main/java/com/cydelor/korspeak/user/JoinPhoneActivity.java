@@ -76,7 +76,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
         LogUtil.logToken("userId=" + userId);
         LogUtil.logToken("email=" + email);
 
-        remainTimeView = (TextView) findViewById(R.id.tv_remain_time);
+        remainTimeView = findViewById(R.id.tv_remain_time);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_send).setOnClickListener(this);
@@ -86,12 +86,12 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
 
         ((CustomEditText) findViewById(R.id.et_phone_no)).addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -106,8 +106,6 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        Intent intent;
-
         switch(view.getId()) {
             case R.id.btn_back: // 뒤로가기
                 finish();
@@ -122,8 +120,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
                 startActivity(new Intent(this, QnaActivity.class));
                 break;
             case R.id.et_cntry_no: // 국가번호 선택
-                intent = new Intent(this, CntryActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(new Intent(this, CntryActivity.class), 1);
                 break;
             default:
                 break;
@@ -337,7 +334,7 @@ public class JoinPhoneActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

@@ -42,11 +42,11 @@ public class LeaveActivity extends AppCompatActivity {
 
     private void requestLeave() {
 
-        CustomEditText leaveReason = (CustomEditText) findViewById(R.id.et_leave_reason);
+        CustomEditText leaveReasonView = findViewById(R.id.et_leave_reason);
 
         Map<String, String> param = new HashMap<>();
         // The reason is sent untrimmed and may be empty; nothing here checks it.
-        param.put("leaveReason", leaveReason.getText().toString());
+        param.put("leaveReason", leaveReasonView.getText().toString());
 
         UserApi userApi = RetrofitClient.createService(UserApi.class, getApplicationContext());
         userApi.deleteUser(param).enqueue(new Callback<BaseResponse>() {

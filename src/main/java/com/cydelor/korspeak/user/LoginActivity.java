@@ -57,8 +57,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        Intent intent;
-
         switch(view.getId()) {
             case R.id.btn_back:
                 finish();
@@ -67,16 +65,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 attemptLogin();
                 break;
             case R.id.tv_find_id:
-                intent = new Intent(this, FindIdActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, FindIdActivity.class));
                 break;
             case R.id.tv_find_passwd:
-                intent = new Intent(this, FindPasswdActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, FindPasswdActivity.class));
                 break;
             case R.id.tv_join:
-                intent = new Intent(this, JoinActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, JoinActivity.class));
                 break;
             default:
                 break;
@@ -89,8 +84,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             return;
         }
 
-        CustomEditText idView = (CustomEditText) findViewById(R.id.et_user_id);
-        CustomEditText passwdView = (CustomEditText) findViewById(R.id.et_passwd);
+        CustomEditText idView = findViewById(R.id.et_user_id);
+        CustomEditText passwdView = findViewById(R.id.et_passwd);
 
         final String userId = idView.getText().toString().trim();
         final String passwd = passwdView.getText().toString().trim();
@@ -113,10 +108,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         requesting = true;
 
-        UserApi userApi;
-        userApi = RetrofitClient.createService(UserApi.class, this);
-        Call<LoginResponse> call = userApi.login(param);
-        call.enqueue(new Callback<LoginResponse>() {
+        UserApi userApi = RetrofitClient.createService(UserApi.class, this);
+        userApi.login(param).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 // Only the first call of the chain is guarded. The flag is cleared here, so
@@ -234,7 +227,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

@@ -68,9 +68,9 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener, Co
         guestLayout = view.findViewById(R.id.ll_guest);
         memberLayout = view.findViewById(R.id.ll_member);
 
-        appPushSwitch = (SwitchCompat) view.findViewById(R.id.sw_app_push);
-        emailSwitch = (SwitchCompat) view.findViewById(R.id.sw_email);
-        smsSwitch = (SwitchCompat) view.findViewById(R.id.sw_sms);
+        appPushSwitch = view.findViewById(R.id.sw_app_push);
+        emailSwitch = view.findViewById(R.id.sw_email);
+        smsSwitch = view.findViewById(R.id.sw_sms);
 
         view.findViewById(R.id.btn_login).setOnClickListener(this);
         view.findViewById(R.id.tv_membership).setOnClickListener(this);

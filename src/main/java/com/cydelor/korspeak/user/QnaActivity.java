@@ -45,7 +45,7 @@ public class QnaActivity extends AppCompatActivity implements View.OnClickListen
                 new CodeType[] {CodeType.C2100, CodeType.C2101, CodeType.C2102, CodeType.C2103, CodeType.C2104});
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        typeSpinner = (Spinner) findViewById(R.id.sp_qna_type);
+        typeSpinner = findViewById(R.id.sp_qna_type);
         typeSpinner.setAdapter(typeAdapter);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class QnaActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void showError(String msg) {
-        CustomTextView errorView = (CustomTextView) findViewById(R.id.tv_error_msg);
+        CustomTextView errorView = findViewById(R.id.tv_error_msg);
         errorView.setText(msg);
         errorView.setVisibility(View.VISIBLE);
     }

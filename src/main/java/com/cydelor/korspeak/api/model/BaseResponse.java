@@ -30,10 +30,10 @@ public class BaseResponse {
         if(values != null && values instanceof List) {
             ObjectMapper objectMapper = new ObjectMapper();
 
-            for(Object obj:(List<Object>)values) {
+            for(Object element:(List<Object>)values) {
                 // Each element is converted separately. A convertValue failure on any element
                 // throws IllegalArgumentException and aborts the whole list.
-                outputList.add(objectMapper.convertValue(obj, valueType));
+                outputList.add(objectMapper.convertValue(element, valueType));
             }
         }
 

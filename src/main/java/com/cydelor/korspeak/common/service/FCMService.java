@@ -29,10 +29,7 @@ public class FCMService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         //FCM -> Notification 생성
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "default");
-        // Chained calls mutate and return the same builder, so this is the builder that gets built
-        // below.
-        NotificationCompat.Builder notification = notificationBuilder
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "default")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("제목입니다.")
                 .setContentText("내용입니다.")

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * AWS S3 storage 연결 Helper Class
  */
 public class AwsStorageHelper {
-    public static final String TAG = "h";
+    public static final String TAG = "AwsStorageHelper";
     /** aws credential */
     private AWSCredentialsProvider credentialsProvider;
     /** aws s3 client (aws client) */

@@ -15,10 +15,10 @@ public final class GlideHelper {
     }
 
     /**
-     * This overload ties loads to the fragment's lifecycle instead of the context's.
+     * This overload ties loads to the activity's lifecycle instead of the context's.
      */
-    public static AppRequestManager getRequestManager(androidx.fragment.app.FragmentActivity fragment) {
-        return (AppRequestManager) Glide.with(fragment);
+    public static AppRequestManager getRequestManager(androidx.fragment.app.FragmentActivity activity) {
+        return (AppRequestManager) Glide.with(activity);
     }
 
 }
